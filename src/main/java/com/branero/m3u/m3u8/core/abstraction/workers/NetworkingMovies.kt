@@ -1,0 +1,125 @@
+package com.branero.m3u.m3u8.core.abstraction.workers
+
+import android.content.Context
+
+import com.lanlalor.framework.exceptions.BadRequestException
+import com.lanlalor.framework.exceptions.ForbiddenException
+import com.lanlalor.framework.exceptions.InternetAccessException
+import com.lanlalor.framework.exceptions.NotFoundException
+import com.lanlalor.framework.exceptions.NotImplementedException
+import com.lanlalor.framework.exceptions.ServerErrorException
+import com.lanlalor.framework.exceptions.UnAuthorizeException
+import com.lanlalor.framework.exceptions.ValidationException
+import com.lanlalor.framework.managers.NetworkManager
+import com.branero.m3u.m3u8.core.models.themoviedb.Casting
+import com.branero.m3u.m3u8.core.models.themoviedb.ExtraInfo
+import com.branero.m3u.m3u8.core.models.themoviedb.MovieDb
+import com.branero.m3u.m3u8.core.models.themoviedb.MoviesDb
+import com.branero.m3u.m3u8.core.models.themoviedb.Trailers
+
+import java.io.IOException
+import java.net.URLEncoder
+
+import org.apache.commons.io.IOUtils
+
+/**
+ * Looks up one movie title on TMDB: a search first, then trailers and cast for the top match.
+ */
+class NetworkingMovies(private val context: Context,
+                           private val originalTitle: String): NetworkManager(context) {
+    @Throws(IOException::class)
+    fun getMovie(): ExtraInfo {
+        val cast = getMovieInfo()
+        // Only the first search result is used. An empty result list throws
+        // IndexOutOfBoundsException here, and a null id throws NullPointerException.
+        val video = getMovieVideo(cast[0].id!!)
+
+        return ExtraInfo().apply {
+            // The credits request runs after the videos request and uses the same movie id, so a
+            // failure in either one aborts the whole lookup.
+            this.cast = getMovieCasting(cast[0].id!!).cast
+            this.video = video.results
+        }
+    }
+
+    @Throws(IOException::class)
+    private fun getMovieInfo(): List<MovieDb> {
+        // The title is URL-encoded as UTF-8 so that spaces, & and ? stay inside the query value.
+        // Results are requested in Spanish.
+        val url = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&query=${URLEncoder.encode(originalTitle, "UTF-8")}&language=es"
+        val httpManagerResponse: NetworkManager.Response
+        // Each request checks connectivity first and throws InternetAccessException instead of
+        // attempting the call.
+        if (hasInternetConnection()) {
+            httpManagerResponse = connect("GET", url, null, null, null)
+        } else {
+            throw InternetAccessException(getActiveNetworkInfo(), "no internet connection")
+        }
+
+        // Statuses 200 to 204 are parsed from the response stream. Error statuses are read from
+        // the error stream, known codes map to specific exceptions, and any other code becomes a
+        // plain IOException.
+        when (httpManagerResponse.responseCode) {
+            200, 201, 202, 203, 204 ->
+                return gson.fromJson(IOUtils.toString(httpManagerResponse.io!!, "utf-8"), MoviesDb::class.java).results
+            400 -> throw BadRequestException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            401 -> throw UnAuthorizeException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            403 -> throw ForbiddenException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            404 -> throw NotFoundException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            422 -> throw ValidationException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            500 -> throw ServerErrorException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            501 -> throw NotImplementedException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            else -> throw IOException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+        }
+    }
+
+    @Throws(IOException::class)
+    private fun getMovieVideo(movieId: Int): Trailers {
+        val url = "https://api.themoviedb.org/3/movie/${movieId}/videos?api_key=YOUR_TMDB_API_KEY&language=es"
+        val httpManagerResponse: NetworkManager.Response
+        if (hasInternetConnection()) {
+            httpManagerResponse = connect("GET", url, null, null, null)
+        } else {
+            throw InternetAccessException(getActiveNetworkInfo(), "no internet connection")
+        }
+
+        when (httpManagerResponse.responseCode) {
+            200, 201, 202, 203, 204 ->
+                return gson.fromJson(IOUtils.toString(httpManagerResponse.io!!, "utf-8"), Trailers::class.java)
+            400 -> throw BadRequestException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            401 -> throw UnAuthorizeException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            403 -> throw ForbiddenException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            404 -> throw NotFoundException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            422 -> throw ValidationException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            500 -> throw ServerErrorException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            501 -> throw NotImplementedException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            else -> throw IOException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+        }
+    }
+
+    @Throws(IOException::class)
+    private fun getMovieCasting(movieId: Int): Casting {
+        // Unlike the search and videos requests, credits are requested without a language
+        // parameter.
+        val url = "https://api.themoviedb.org/3/movie/${movieId}/credits?api_key=YOUR_TMDB_API_KEY"
+        val httpManagerResponse: NetworkManager.Response
+        if (hasInternetConnection()) {
+            httpManagerResponse = connect("GET", url, null, null, null)
+        } else {
+            throw InternetAccessException(getActiveNetworkInfo(), "no internet connection")
+        }
+
+        when (httpManagerResponse.responseCode) {
+            200, 201, 202, 203, 204 ->
+                return gson.fromJson(IOUtils.toString(httpManagerResponse.io!!, "utf-8"), Casting::class.java)
+            400 -> throw BadRequestException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            401 -> throw UnAuthorizeException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            403 -> throw ForbiddenException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            404 -> throw NotFoundException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            422 -> throw ValidationException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            500 -> throw ServerErrorException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            501 -> throw NotImplementedException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            else -> throw IOException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+        }
+    }
+}
