@@ -32,7 +32,7 @@ import javax.net.ssl.HttpsURLConnection
  * calling thread until the response status arrives. Error statuses are turned into the framework
  * exception types.
  */
-class NetworkManager(private val _context: Context) {
+open class NetworkManager(private val _context: Context) {
     private val HTTPS_SCHEMA = "https"
     /**
      * Set once in the init block and public, so callers share the same Double rounding rule when
@@ -41,11 +41,9 @@ class NetworkManager(private val _context: Context) {
     val gson: Gson
 
     /**
-     * When no network is active, the platform returns null here, and returning it as a non-null
-     * NetworkInfo throws NullPointerException.
+     * Null when no network is active.
      */
-    @Throws(NullPointerException::class)
-    fun getActiveNetworkInfo(): NetworkInfo {
+    fun getActiveNetworkInfo(): NetworkInfo? {
         val conn =
             _context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return conn.activeNetworkInfo
@@ -985,11 +983,11 @@ class NetworkManager(private val _context: Context) {
     }
 
     /**
-     * Any exception, including the NullPointerException for no active network, counts as offline.
+     * No active network, or any exception, counts as offline.
      */
     fun hasInternetConnection(): Boolean {
         return try {
-            getActiveNetworkInfo().isConnected
+            getActiveNetworkInfo()?.isConnected == true
         } catch (e: java.lang.Exception) {
             false
         }

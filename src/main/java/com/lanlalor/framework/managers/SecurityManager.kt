@@ -27,7 +27,7 @@ class SecurityManager(private val context: Context) {
      */
     private fun getUserId(): String? {
         try {
-            val session = getSession() ?: throw NullPointerException()
+            val session = this.session ?: throw NullPointerException()
             return session.providerId
         } catch (e: NullPointerException) {
             CommonLogger.log(TAG, e, LogType.ERROR)
@@ -35,8 +35,8 @@ class SecurityManager(private val context: Context) {
         return ""
     }
 
-    @SuppressLint("MissingPermission")
-    fun getSession(): Session? {
+    @get:SuppressLint("MissingPermission")
+    val session: Session? get() {
         try {
             val accountManager = AccountManager.get(context)
             var account: Account? = null

@@ -16,19 +16,14 @@ import com.branero.m3u.m3u8.ui.fragments.noLogged.iptv.addLink.AddLinksFragment
 import io.fabric.sdk.android.Fabric
 
 class AddLinkActivity : BaseActivity() {
-    override val layoutResourceId: Int
-        get() = R.layout.activity_add_links
-    override val toolbarId: Int
-        get() = R.id.toolbar
-    override val toolbarTitleId: Int
-        get() = R.id.title
+    override fun getLayoutResourceId(): Int = R.layout.activity_add_links
+    override fun getToolbarId(): Int = R.id.toolbar
+    override fun getToolbarTitleId(): Int = R.id.title
     override fun hasAccount(): Boolean = true
 
-    override val imageId: Int
-        get() = 0
+    override fun getImageId(): Int = 0
 
-    override val appBarId: Int
-        get() = R.id.toolbar_main
+    override fun getAppBarId(): Int = R.id.toolbar_main
     private var data : Links? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

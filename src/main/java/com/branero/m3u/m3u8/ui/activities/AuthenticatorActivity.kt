@@ -48,17 +48,12 @@ class AuthenticatorActivity : LoginActivity<Session>(), View.OnClickListener, on
     private var loginButton: LoginButton? = null
     private var dialog: ProgressDialog? = null
 
-    override val toolbarId: Int
-        get() = R.id.toolbar
-    override val toolbarTitleId: Int
-        get() = R.id.title
-    override val layoutResourceId: Int
-        get() = R.layout.activity_authenticator
-    override val imageId: Int
-        get() = 0
+    override fun getToolbarId(): Int = R.id.toolbar
+    override fun getToolbarTitleId(): Int = R.id.title
+    override fun getLayoutResourceId(): Int = R.layout.activity_authenticator
+    override fun getImageId(): Int = 0
 
-    override val appBarId: Int
-        get() = R.id.toolbar_login
+    override fun getAppBarId(): Int = R.id.toolbar_login
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -135,21 +135,21 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
             (findViewById(R.id.shared) as TextView).setOnClickListener(this)
 
 
-            Picasso.get().load(movie!!.getPoster())
+            Picasso.get().load(movie!!.poster)
                     .placeholder(R.mipmap.placeholder)
                     .error(R.mipmap.placeholder).into(header!!)
 
-            date?.text = DateUtil.getDate(movie!!.getReleaseDate(), "yyyy")
-            title?.text = movie!!.getTitle()
-            if (category != null && movie!!.getGenres().size > 0) {
+            date?.text = DateUtil.getDate(movie!!.releaseDate, "yyyy")
+            title?.text = movie!!.title
+            if (category != null && movie!!.genres.size > 0) {
                 // The first genre seeds the builder so ", " only goes between names. For genres
                 // Drama and Comedy the text becomes "Drama, Comedy - " followed by the date in "dd
                 // MMM yyyy" form.
-                var builder = StringBuilder(movie!!.getGenres()[0].getName()!!)
-                for (i in 1 until movie!!.getGenres().size) {
-                    builder.append(", ").append(movie!!.getGenres()[i].getName())
+                var builder = StringBuilder(movie!!.genres[0].name!!)
+                for (i in 1 until movie!!.genres.size) {
+                    builder.append(", ").append(movie!!.genres[i].name)
                 }
-                builder.append(" - ").append(DateUtil.getDate(movie!!.getReleaseDate(), "dd MMM yyyy"))
+                builder.append(" - ").append(DateUtil.getDate(movie!!.releaseDate, "dd MMM yyyy"))
                 category!!.text = builder.toString()
             }
 
@@ -159,7 +159,7 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
             // This row exists only while the movie is saved as a favourite. Its presence picks the
             // icon here and the branch taken in onClick.
             info = (application as Applications).boxStore!!.boxFor(MoviesInDb::class.java).query()
-                    .equal(MoviesInDb_.idMovie, movie!!.getIdMovie()!!)
+                    .equal(MoviesInDb_.idMovie, movie!!.idMovie!!)
                     .build().findFirst()
             if (info != null) {
                 favorites!!.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources
@@ -172,7 +172,7 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
 
             // actualizamos la vista
             val task = PutViewTask(this, null)
-            task.setMovieId(movie!!.getIdMovie()!!)
+            task.setMovieId(movie!!.idMovie!!)
             task.execute()
 
             // Every path through the callbacks below dismisses this dialog. An error also finishes
@@ -181,7 +181,7 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
             val backgroundTaskCallBack = object : BackgroundTaskCallBack<ExtraInfo> {
                 override fun runOnUIThread(result: ExtraInfo?) {
                     dismissProgress()
-                    movie!!.setCasting(result!!)
+                    movie!!.casting = result!!
                 }
 
                 override fun runOnUIThread(e: Exception?) {
@@ -191,7 +191,7 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
             }
             val extraInfoUpdate = GetExtraInfoMovieTask(this, backgroundTaskCallBack)
             // The extra info is searched by the original title, not by the displayed title.
-            extraInfoUpdate.setQuery(movie!!.getOriginalTitle()!!)
+            extraInfoUpdate.setQuery(movie!!.originalTitle!!)
             extraInfoUpdate.execute()
 
             loadAd()
@@ -378,13 +378,13 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
                         .getDrawable(this, R.drawable.ic_favoritie_on), null, null, null)
 
                 val info = MoviesInDb()
-                info.createdAt = movie!!.getCreatedAt()
-                info.idMovie = movie!!.getIdMovie()
-                info.permanLink = movie!!.getPermanLink()
-                info.poster = movie!!.getPoster()
-                info.releaseDate = movie!!.getReleaseDate()
-                info.title = movie!!.getTitle()
-                info.views = movie!!.getViews()
+                info.createdAt = movie!!.createdAt
+                info.idMovie = movie!!.idMovie
+                info.permanLink = movie!!.permanLink
+                info.poster = movie!!.poster
+                info.releaseDate = movie!!.releaseDate
+                info.title = movie!!.title
+                info.views = movie!!.views
 
                 (application as Applications).boxStore!!.boxFor(MoviesInDb::class.java).put(info)
                 // The local val shadows the field, so the field is set through this.
@@ -397,8 +397,8 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
             }
             R.id.header -> {
                 // mostramos el video con ad
-                if (!movie!!.getVideos().isEmpty()) {
-                    loadInterstitial(movie!!.getVideos()[0] as String, movie!!.getTitle()!!)
+                if (!movie!!.videos.isEmpty()) {
+                    loadInterstitial(movie!!.videos[0] as String, movie!!.title!!)
                 }
             }
             R.id.shared  -> shareApp()

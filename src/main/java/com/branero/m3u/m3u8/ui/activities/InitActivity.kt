@@ -69,7 +69,7 @@ class InitActivity : BaseActivity(), BackgroundTaskCallBack<Advertising> {
         }
 
         // Request codes handled in onActivityResult: 2 splash, 3 login, 4 StepActivity.
-        if (securityManager.isLogged()) {
+        if (securityManager.isLogged) {
             // active 0 opens StepActivity, 1 goes to MainActivity and closes this screen, 3 opens
             // BlockedActivity and keeps this one. Any other value logs out.
             if (securityManager.session!!.active == 0) {

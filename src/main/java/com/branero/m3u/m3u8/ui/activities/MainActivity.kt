@@ -69,7 +69,7 @@ class MainActivity : BaseActivity() {
     override fun hasAccount(): Boolean {
         // Unlike the other activities, which always return true, this follows the current login
         // state.
-        return securityManager.isLogged()
+        return securityManager.isLogged
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

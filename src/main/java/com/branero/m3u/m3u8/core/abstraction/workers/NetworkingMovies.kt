@@ -11,6 +11,7 @@ import com.lanlalor.framework.exceptions.ServerErrorException
 import com.lanlalor.framework.exceptions.UnAuthorizeException
 import com.lanlalor.framework.exceptions.ValidationException
 import com.lanlalor.framework.managers.NetworkManager
+import com.branero.m3u.m3u8.R
 import com.branero.m3u.m3u8.core.models.themoviedb.Casting
 import com.branero.m3u.m3u8.core.models.themoviedb.ExtraInfo
 import com.branero.m3u.m3u8.core.models.themoviedb.MovieDb
@@ -46,7 +47,7 @@ class NetworkingMovies(private val context: Context,
     private fun getMovieInfo(): List<MovieDb> {
         // The title is URL-encoded as UTF-8 so that spaces, & and ? stay inside the query value.
         // Results are requested in Spanish.
-        val url = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&query=${URLEncoder.encode(originalTitle, "UTF-8")}&language=es"
+        val url = "${context.getString(R.string.host_themoviedb)}search/movie?api_key=YOUR_TMDB_API_KEY&query=${URLEncoder.encode(originalTitle, "UTF-8")}&language=es"
         val httpManagerResponse: NetworkManager.Response
         // Each request checks connectivity first and throws InternetAccessException instead of
         // attempting the call.
@@ -75,7 +76,7 @@ class NetworkingMovies(private val context: Context,
 
     @Throws(IOException::class)
     private fun getMovieVideo(movieId: Int): Trailers {
-        val url = "https://api.themoviedb.org/3/movie/${movieId}/videos?api_key=YOUR_TMDB_API_KEY&language=es"
+        val url = "${context.getString(R.string.host_themoviedb)}movie/${movieId}/videos?api_key=YOUR_TMDB_API_KEY&language=es"
         val httpManagerResponse: NetworkManager.Response
         if (hasInternetConnection()) {
             httpManagerResponse = connect("GET", url, null, null, null)
@@ -101,7 +102,7 @@ class NetworkingMovies(private val context: Context,
     private fun getMovieCasting(movieId: Int): Casting {
         // Unlike the search and videos requests, credits are requested without a language
         // parameter.
-        val url = "https://api.themoviedb.org/3/movie/${movieId}/credits?api_key=YOUR_TMDB_API_KEY"
+        val url = "${context.getString(R.string.host_themoviedb)}movie/${movieId}/credits?api_key=YOUR_TMDB_API_KEY"
         val httpManagerResponse: NetworkManager.Response
         if (hasInternetConnection()) {
             httpManagerResponse = connect("GET", url, null, null, null)

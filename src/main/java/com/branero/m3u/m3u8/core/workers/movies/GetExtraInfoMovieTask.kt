@@ -14,15 +14,15 @@ class GetExtraInfoMovieTask(context: Context,
     private var query: String = ""
 
     /**
-     * The query is stored URL-encoded, so NetworkingMovies receives it already escaped; if never
-     * set it stays the empty string.
+     * The query is stored raw (NetworkingMovies URL-encodes it); if never set it stays the empty
+     * string.
      */
     fun setQuery(query: String) {
-        this.query = encode(query)
+        this.query = query
     }
 
     override fun doInBackground(): ExtraInfo {
-        return NetworkingMovies(context, query).movie
+        return NetworkingMovies(context, query).getMovie()
 
     }
 

@@ -13,10 +13,10 @@ class GetNewsTask(context: Context, callBack: BackgroundTaskCallBack<News>) : Ba
      * reply parsed as News.
      */
     override fun doInBackground(): News =
-            networkManager[
+            networkManager.get(
 
                     context.getString(R.string.host_news),
                     null,
                     News::class.java
-            ]
+            )
 }

@@ -50,7 +50,7 @@ class CodeFragment: BaseFragment(), View.OnClickListener, BackgroundTaskCallBack
                 showProgress()
 
                 val putValidateTokenTask = PutValidateTokenTask(parent, this)
-                putValidateTokenTask.setToken(code!!.text.toString())
+                putValidateTokenTask.token = code!!.text.toString()
                 putValidateTokenTask.execute()
             }
         }

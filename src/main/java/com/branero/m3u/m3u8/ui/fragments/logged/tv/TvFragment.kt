@@ -91,8 +91,8 @@ class TvFragment : BaseFragment(),
         if (items != null) {
             // Logged-in users take the advertising setting from their session, and guests take it
             // from InitActivity.ads.
-            adapter = MyLinksAdapter(context!!, dataSet, if (securityManager.isLogged()) {
-                securityManager.getSession()!!.advertising
+            adapter = MyLinksAdapter(context!!, dataSet, if (securityManager.isLogged) {
+                securityManager.session!!.advertising
             } else {
                 InitActivity.ads
             })
@@ -142,9 +142,9 @@ class TvFragment : BaseFragment(),
 
     private fun loadInformationGeneral() {
         val task = GetTvByCategorysTask(context!!, this)
-        task.setPagination(pagination)
-        task.setQuery(querySearch)
-        task.setCategory(category)
+        task.pagination = pagination
+        task.query = querySearch
+        task.category = category
         task.execute()
     }
 

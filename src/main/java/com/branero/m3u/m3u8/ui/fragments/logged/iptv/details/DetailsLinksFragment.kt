@@ -164,11 +164,11 @@ class DetailsLinksFragment : BaseFragment(), BackgroundTaskCallBack<M3UPlaylist>
             // local path by GetM3ULocaleTask.
             if (data!!.url!!.contains("http") || data!!.url!!.contains("https")) {
                 val task = GetM3UTask(parent, this)
-                task.setUrl(data!!.url)
+                task.url = data!!.url
                 task.execute()
             } else {
                 val task = GetM3ULocaleTask(parent, this)
-                task.setUrl(data!!.url)
+                task.url = data!!.url
                 task.execute()
             }
         }

@@ -90,9 +90,9 @@ class MoreLinksFragment : BaseFragment(), BackgroundTaskCallBack<List<Links>>, V
             //Declaramos el adaptador para el recycler del movie holder
             adapter = MyLinksAdapter(context!!,
                     dataSet, (if (securityManager.isLogged){
-                securityManager.getSession()!!.advertising
+                securityManager.session!!.advertising
             } else {
-                InitActivity.getAds()
+                InitActivity.ads
             })
                     )
 
@@ -150,7 +150,7 @@ class MoreLinksFragment : BaseFragment(), BackgroundTaskCallBack<List<Links>>, V
     private fun loadInformationGeneral(){
         val task = GetLinksTask(context!!, this)
         task.page(pagination)
-        task.setQuery(querySearch)
+        task.query = querySearch
         task.execute()
     }
 

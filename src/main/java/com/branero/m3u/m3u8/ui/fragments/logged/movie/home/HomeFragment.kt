@@ -236,7 +236,7 @@ class HomeFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnClic
      * New genres are appended to dataSetCategory, and the same list is handed to changeDataSet. A
      * null result leaves the carousel unchanged.
      */
-    private val callBackCategory: BackgroundTaskCallBack<List<Genres>?> = object : BackgroundTaskCallBack<List<Genres>?> {
+    private val callBackCategory: BackgroundTaskCallBack<List<Genres>> = object : BackgroundTaskCallBack<List<Genres>> {
         override fun runOnUIThread(result: List<Genres>?) {
             if (result != null) {
                 this@HomeFragment.dataSetCategory.addAll(result)
@@ -253,7 +253,7 @@ class HomeFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnClic
      * A null result is ignored, and so is one that arrives once the fragment is no longer
      * attached.
      */
-    private val callBackNews: BackgroundTaskCallBack<News?> = object : BackgroundTaskCallBack<News?> {
+    private val callBackNews: BackgroundTaskCallBack<News> = object : BackgroundTaskCallBack<News> {
         override fun runOnUIThread(result: News?) {
             if (this@HomeFragment.isAdded && !this@HomeFragment.isDetached) {
                 if (result != null) {

@@ -164,7 +164,7 @@ class FavoritiesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun loadInterstitial(movie: MoviesInDb?) {
         showProgress()
-        val task = GetMoviesTask(parent!!, object : BackgroundTaskCallBack<Movies>() {
+        val task = GetMoviesTask(parent!!, object : BackgroundTaskCallBack<Movies> {
             override fun runOnUIThread(result: Movies?) {
                 dismissProgress()
                 // Opens details only while the fragment is still attached and the fetch returned

@@ -1,0 +1,8 @@
+package com.lanlalor.framework.callbacks;
+
+/** Receives a BackgroundTask's result, or the exception it threw, on the UI thread. */
+public interface BackgroundTaskCallBack<T> {
+    void runOnUIThread(T result);
+
+    void runOnUIThread(Exception e);
+}

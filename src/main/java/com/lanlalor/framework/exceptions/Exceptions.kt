@@ -1,0 +1,27 @@
+package com.lanlalor.framework.exceptions
+
+import android.net.NetworkInfo
+
+/** HTTP 400. */
+class BadRequestException(message: String?) : Exception(message)
+
+/** HTTP 401. */
+class UnAuthorizeException(message: String?) : Exception(message)
+
+/** HTTP 403. */
+class ForbiddenException(message: String?) : Exception(message)
+
+/** HTTP 404. */
+class NotFoundException(message: String?) : Exception(message)
+
+/** HTTP 422. */
+class ValidationException(message: String?) : Exception(message)
+
+/** HTTP 500. */
+class ServerErrorException(message: String?) : Exception(message)
+
+/** HTTP 501. */
+class NotImplementedException(message: String?) : Exception(message)
+
+/** No connected network; networkInfo is null when no network is active at all. */
+class InternetAccessException(val networkInfo: NetworkInfo?, message: String?) : Exception(message)
