@@ -60,6 +60,11 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         scrollListeners.add(listener)
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        invalidateItemDecorations()
+    }
+
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
         transformItems()

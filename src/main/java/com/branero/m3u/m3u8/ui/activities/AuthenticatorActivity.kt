@@ -63,7 +63,7 @@ class AuthenticatorActivity : LoginActivity<Session>(), View.OnClickListener, on
         loginButton!!.setReadPermissions("email")
         findViewById<LinearLayout>(R.id.loginWithFacebook).setOnClickListener(this)
         if (loginButton != null) {
-            loginButton!!.setReadPermissions(listOf("public_profile,email"))
+            loginButton!!.setReadPermissions(listOf("public_profile", "email"))
             LoginSocial.loginWithFacebook(this@AuthenticatorActivity, callbackManager!!, this@AuthenticatorActivity)
         }
 

@@ -210,7 +210,7 @@ class PlayerInfoActivity : BaseActivity(), View.OnClickListener {
             dismiss()
             // The page text is trimmed and URL-encoded before it is appended. For example, " ab c
             // " becomes "ab%20c".
-            url = "https://openload.co/stream/" + Uri.encode(html.trim())
+            url = "openload.co/stream/" + Uri.encode(html.trim())
         }
     }
 

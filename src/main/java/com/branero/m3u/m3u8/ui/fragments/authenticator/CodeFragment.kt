@@ -26,8 +26,8 @@ class CodeFragment: BaseFragment(), View.OnClickListener, BackgroundTaskCallBack
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
-        code = findViewById<View>(R.id.code) as EditText
-        findViewById<View>(R.id.validate).setOnClickListener(this)
+        code = findViewById(R.id.code) as EditText
+        findViewById(R.id.validate).setOnClickListener(this)
     }
 
     override fun onResume() {

@@ -17,8 +17,8 @@ class InformationFragmet: BaseFragment(), View.OnClickListener {
     override fun onCreateView(savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
 
-        findViewById<View>(R.id.validate).setOnClickListener(this)
-        findViewById<View>(R.id.next).setOnClickListener(this)
+        findViewById(R.id.validate).setOnClickListener(this)
+        findViewById(R.id.next).setOnClickListener(this)
     }
 
     /**

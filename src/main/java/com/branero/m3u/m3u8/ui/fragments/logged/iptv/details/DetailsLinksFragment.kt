@@ -69,8 +69,8 @@ class DetailsLinksFragment : BaseFragment(), BackgroundTaskCallBack<M3UPlaylist>
         }
         pullRefresh?.run {
             setColorSchemeColors(
-                ContextCompat.getColor(parent, R.color.bg_red_b71b19),
-                ContextCompat.getColor(parent, R.color.bg_red_b71b19),  ContextCompat.getColor(parent, R.color.bg_red_b71b19)
+                ContextCompat.getColor(this@DetailsLinksFragment.parent, R.color.bg_red_b71b19),
+                ContextCompat.getColor(this@DetailsLinksFragment.parent, R.color.bg_red_b71b19),  ContextCompat.getColor(this@DetailsLinksFragment.parent, R.color.bg_red_b71b19)
             )
             setOnRefreshListener(this@DetailsLinksFragment)
             // Starts the first load as soon as the view exists, without waiting for a swipe.
