@@ -14,6 +14,9 @@ import com.lanlalor.framework.models.Session
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.nio.channels.FileChannel
+import java.nio.file.Paths
+import java.nio.file.StandardOpenOption
 
 /** What Android and the device give the app before it runs: the backend on loopback and the manifest's providers. */
 object Support {
@@ -21,6 +24,11 @@ object Support {
     /** A fresh backend (its data files read anew) and the providers that Robolectric does not create. */
     @Suppress("UNCHECKED_CAST")
     fun startApp(): Applications {
+        // One JVM at a time owns the backend's port on this machine: a second test run waits here for the first.
+        System.getProperties().computeIfAbsent("backend.lock") {
+            FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "backend-8089.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock()
+        }
         backend.BackendServer.stop()
         backend.BackendServer.start()
         val app = RuntimeEnvironment.getApplication() as Applications
