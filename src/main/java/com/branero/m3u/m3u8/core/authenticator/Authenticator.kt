@@ -20,7 +20,7 @@ class Authenticator(private val context: Context) : AbstractAccountAuthenticator
      * attached response lets AuthenticatorActivity report its result back to AccountManager.
      */
     @Throws(NetworkErrorException::class)
-    override fun addAccount(response: AccountAuthenticatorResponse, accountType: String, authTokenType: String, requiredFeatures: Array<String>, options: Bundle): Bundle {
+    override fun addAccount(response: AccountAuthenticatorResponse, accountType: String, authTokenType: String?, requiredFeatures: Array<String>?, options: Bundle): Bundle {
         val intent = Intent(context, AuthenticatorActivity::class.java)
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)
         val bundle = Bundle()

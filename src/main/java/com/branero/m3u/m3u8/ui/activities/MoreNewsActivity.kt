@@ -35,7 +35,7 @@ class MoreNewsActivity : BaseActivity() {
         loadAds()
         // The details extra selects DetailsNewsFragment for that New; without it, NewsListFragment
         // is shown.
-        if (intent.extras!!.containsKey("com.lanlalor.mobile.framework:newsdetails"))
+        if (intent.hasExtra("com.lanlalor.mobile.framework:newsdetails"))
             // commitAllowingStateLoss commits even if state was already saved, instead of
             // throwing.
             supportFragmentManager.beginTransaction()

@@ -149,6 +149,7 @@ class SaveLinksFragment : BaseFragment(), View.OnClickListener {
                             parent.finish()
                         }, 2000)
                     } else {
+                        data!!.id = box.query().equal(Links_.name, data!!.name!!).build().find()[0].id
                         data!!.url = link!!.text.toString()
                         application.boxStore!!.boxFor(Links::class.java).put(data!!)
                         MessageUtil.with(parent).show(R.string.success_general, R.string.success_update_link, R.color.bg_red_b71b19)
