@@ -10,6 +10,7 @@ import android.net.Uri
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -146,6 +147,7 @@ class IptvJobsTest {
         val init = start()
         val tab = myLinks(init.get())
         Support.waitUntil { !refreshing(tab) }
+        assertEquals(null, init.get().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.actionSearch)) // no search bar here
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.emptyView).visibility)
         assertEquals(2, (grid(tab).layoutManager as GridLayoutManager).spanCount)
         link("Deportes", "http://localhost:8089/playlists/deportes.m3u")

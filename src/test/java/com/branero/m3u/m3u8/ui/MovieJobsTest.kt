@@ -185,8 +185,9 @@ class MovieJobsTest {
         val items = list(fav, R.id.items)
         Support.waitUntil { titles(items) == listOf("Operación Eclipse") }
         items.getChildAt(0).performClick()
-        Support.waitUntil { shadowOf(fav).peekNextStartedActivity() != null }
-        val again = shadowOf(fav).nextStartedActivity.getSerializableExtra("com.lanlalor.mobile.framework:offers") as Movie
+        var next: Intent? = null
+        Support.waitUntil { next = shadowOf(fav).nextStartedActivity ?: next; next?.component?.className == DetailsActivity::class.java.name }
+        val again = next!!.getSerializableExtra("com.lanlalor.mobile.framework:offers") as Movie
         assertEquals(listOf("Operación Eclipse", 2), listOf(again.title, again.genres.size))
         list(main, R.id.populer).getChildAt(1).performClick()
         follow(main, DetailsActivity::class.java).findViewById<View>(R.id.favorites).performClick()

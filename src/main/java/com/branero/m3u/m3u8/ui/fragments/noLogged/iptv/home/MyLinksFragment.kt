@@ -128,7 +128,7 @@ class MyLinksFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        inflater!!.inflate(R.menu.menu_search, menu)
+        if (parent is MoreLinkActivity) inflater!!.inflate(R.menu.menu_search, menu)
         super.onCreateOptionsMenu(menu, inflater)
     }
 
