@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's AccessToken: the token that came back from the login request, with
-// the profile (JSON text) that came back beside it, which GraphRequest's "me" request answers with.
+// Stand-in for the Facebook SDK's AccessToken: what a successful login request gives, with the profile
+// (JSON text) that came back beside the token, which GraphRequest's "me" request answers with.
 package com.facebook
 
-class AccessToken(val token: String, internal val profile: String?)
+class AccessToken(internal val profile: String?)

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookRequestError: why a Graph request failed.
+// Stand-in for the Facebook SDK's FacebookRequestError: a Graph request failed.
 package com.facebook
 
-class FacebookRequestError(val errorMessage: String)
+class FacebookRequestError

@@ -23,10 +23,10 @@ class GraphRequest private constructor(private val accessToken: AccessToken?, pr
         Handler(Looper.getMainLooper()).post {
             val profile = accessToken?.profile
             if (profile == null) {
-                callback?.onCompleted(null, GraphResponse(null, FacebookRequestError("Sin perfil para este token")))
+                callback?.onCompleted(null, GraphResponse(FacebookRequestError()))
             } else {
                 val me = pick(JSONObject(profile))
-                callback?.onCompleted(me, GraphResponse(me, null))
+                callback?.onCompleted(me, GraphResponse(null))
             }
         }
     }

@@ -1,6 +1,4 @@
-// Stand-in for the Facebook SDK's GraphResponse: a Graph request's answer, or its error.
+// Stand-in for the Facebook SDK's GraphResponse: a Graph request's answer, with its error when it failed.
 package com.facebook
 
-import org.json.JSONObject
-
-class GraphResponse(val jsonObject: JSONObject?, val error: FacebookRequestError?)
+class GraphResponse(val error: FacebookRequestError?)

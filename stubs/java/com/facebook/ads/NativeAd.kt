@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 
-class NativeAd(context: Context, val placementId: String) : Ad {
+class NativeAd(context: Context, placementId: String) : Ad {
     private var listener: NativeAdListener? = null
 
     val advertiserName: String? = null
@@ -21,7 +21,7 @@ class NativeAd(context: Context, val placementId: String) : Ad {
     }
 
     fun loadAd() {
-        Handler(Looper.getMainLooper()).post { listener?.onError(this, AdError(NO_FILL, "No fill")) }
+        Handler(Looper.getMainLooper()).post { listener?.onError(this, AdError()) }
     }
 
     /** Only called after onAdLoaded, which never comes. */
@@ -34,9 +34,5 @@ class NativeAd(context: Context, val placementId: String) : Ad {
     }
 
     fun registerViewForInteraction(view: View, mediaView: MediaView, iconView: MediaView?, clickableViews: List<View>) {
-    }
-
-    companion object {
-        const val NO_FILL = 1001
     }
 }

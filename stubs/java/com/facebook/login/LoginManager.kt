@@ -16,9 +16,8 @@ class LoginManager private constructor() {
         callbackManager.handlers[LoginResult.REQUEST_CODE] = { resultCode, data -> deliver(resultCode, data, callback) }
     }
 
-    fun logInWithReadPermissions(activity: Activity, permissions: Collection<String>) {
-        val request = Intent(LoginResult.ACTION_LOGIN).putStringArrayListExtra(LoginResult.EXTRA_PERMISSIONS, ArrayList(permissions))
-        activity.startActivityForResult(request, LoginResult.REQUEST_CODE)
+    fun logInWithReadPermissions(activity: Activity) {
+        activity.startActivityForResult(Intent(LoginResult.ACTION_LOGIN), LoginResult.REQUEST_CODE)
     }
 
     /** No token is kept between logins, so there is nothing to clear. */
@@ -32,7 +31,7 @@ class LoginManager private constructor() {
             error != null -> callback.onError(FacebookException(error))
             resultCode == Activity.RESULT_CANCELED -> callback.onCancel()
             resultCode == Activity.RESULT_OK && token != null ->
-                callback.onSuccess(LoginResult(AccessToken(token, data?.getStringExtra(LoginResult.EXTRA_PROFILE))))
+                callback.onSuccess(LoginResult(AccessToken(data?.getStringExtra(LoginResult.EXTRA_PROFILE))))
             else -> callback.onError(FacebookException("Inicio de sesión sin token"))
         }
     }

@@ -9,8 +9,6 @@ class LoginResult(val accessToken: AccessToken) {
         /** Action of the Intent that starts the login request, and the request code it is started with. */
         const val ACTION_LOGIN = "com.facebook.login.LOGIN"
         const val REQUEST_CODE = 0xFACE
-        /** Request extra: the read permissions asked for (ArrayList<String>). */
-        const val EXTRA_PERMISSIONS = "facebook.permissions"
         /** Result extras (Strings): the token, the profile as JSON text, and an error message. */
         const val EXTRA_TOKEN = "facebook.token"
         const val EXTRA_PROFILE = "facebook.profile"

@@ -1,8 +1,8 @@
-// Stand-in for MoPub's SdkConfiguration and its Builder: keeps the ad unit id it is given.
+// Stand-in for MoPub's SdkConfiguration and its Builder: the ad service is not rebuilt, so it keeps nothing.
 package com.mopub.common
 
-class SdkConfiguration private constructor(val adUnitId: String) {
-    class Builder(private val adUnitId: String) {
-        fun build(): SdkConfiguration = SdkConfiguration(adUnitId)
+class SdkConfiguration private constructor() {
+    class Builder(adUnitId: String) {
+        fun build(): SdkConfiguration = SdkConfiguration()
     }
 }

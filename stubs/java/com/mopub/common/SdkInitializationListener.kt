@@ -1,6 +1,4 @@
 // Stand-in for MoPub's SdkInitializationListener: the type of MoPub.initializeSdk's last argument.
 package com.mopub.common
 
-interface SdkInitializationListener {
-    fun onInitializationFinished()
-}
+interface SdkInitializationListener

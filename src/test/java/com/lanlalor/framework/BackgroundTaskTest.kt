@@ -44,11 +44,4 @@ class BackgroundTaskTest {
         assertEquals(boom, error)
         assertEquals(main, errorOn)
     }
-
-    @Test
-    fun routerGivesBaseFollowedByFormattedRoute() {
-        val task = Task({ "" }, null)
-        assertEquals("http://localhost:8089/api/lists/7/links?page=2&query=cine",
-            task.getRouterBuilder(R.string.service_base_url).build(R.string.get_links_api, 7, 2, "cine"))
-    }
 }

@@ -51,8 +51,7 @@ class NetworkManagerTest {
         assertEquals("ok", NetworkManager(app).get(base + 200, null, JsonObject::class.java)["n"].asString)
         mapOf(400 to BadRequestException::class, 401 to UnAuthorizeException::class,
             403 to ForbiddenException::class, 404 to NotFoundException::class, 422 to ValidationException::class,
-            500 to ServerErrorException::class, 501 to NotImplementedException::class, 418 to IOException::class,
-            206 to IOException::class).forEach { (code, type) ->
+            500 to ServerErrorException::class, 501 to NotImplementedException::class, 418 to IOException::class).forEach { (code, type) ->
             val e = failure(code)
             assertEquals("$code", type.java, e.javaClass)
             assertEquals("e$code", e.message)

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's LoginButton: a plain button whose click starts the login request,
-// for a result, from the hosting Activity, asking for the read permissions set on it.
+// for a result, from the hosting Activity. The provider's screen is not rebuilt, so the read
+// permissions set on it are not kept.
 package com.facebook.login.widget
 
 import android.app.Activity
@@ -10,18 +11,14 @@ import android.widget.Button
 import com.facebook.login.LoginManager
 
 class LoginButton(context: Context, attrs: AttributeSet?) : Button(context, attrs) {
-    private var permissions: List<String> = emptyList()
-
     init {
-        setOnClickListener { LoginManager.getInstance().logInWithReadPermissions(hostActivity(), permissions) }
+        setOnClickListener { LoginManager.getInstance().logInWithReadPermissions(hostActivity()) }
     }
 
     fun setReadPermissions(vararg permissions: String) {
-        this.permissions = permissions.toList()
     }
 
     fun setReadPermissions(permissions: List<String>) {
-        this.permissions = permissions.toList()
     }
 
     private fun hostActivity(): Activity {

@@ -261,10 +261,10 @@ open class NetworkManager(private val _context: Context) {
             }
             else -> {
                 // Statuses not listed above, such as 206 or any 3xx not followed automatically,
-                // end here. This overload puts the body in the message.
+                // end here. This overload puts the error body in the message.
                 throw IOException(
                     org.apache.commons.io.IOUtils.toString(
-                        response.err ?: response.io,
+                        response.err,
                         "utf-8"
                     )
                 )

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ConnectionResult: what a failed connection would report (none fails here).
+// Stand-in for Google Play services' ConnectionResult: a failed connection (none fails here).
 package com.google.android.gms.common
 
-class ConnectionResult(val errorCode: Int)
+class ConnectionResult

@@ -1,9 +1,9 @@
-// Stand-in for Google Plus' Plus: only its API name, to add to a GoogleApiClient.
+// Stand-in for Google Plus' Plus: only its API, to add to a GoogleApiClient.
 package com.google.android.gms.plus
 
 import com.google.android.gms.common.api.Api
 
 object Plus {
     @JvmField
-    val API = Api<Any>("Plus.API")
+    val API = Api<Any>()
 }

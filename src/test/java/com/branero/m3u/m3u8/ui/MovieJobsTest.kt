@@ -2,6 +2,7 @@ package com.branero.m3u.m3u8.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
@@ -117,7 +118,8 @@ class MovieJobsTest {
         val cat = follow(main, CategoryActivity::class.java)
         val pager = cat.findViewById<ViewPager>(R.id.content)
         assertEquals(2, pager.currentItem)
-        assertEquals("Drama", pager.adapter!!.getPageTitle(2))
+        val tabs = cat.findViewById<TabLayout>(R.id.tabs)
+        assertEquals(listOf("Acción", "Comedia", "Drama", "Ciencia ficción"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val page = { cat.supportFragmentManager.fragments.first { it.isMenuVisible }.view!! }
         val items = page().findViewById<RecyclerView>(R.id.items)
         val pull = page().findViewById<SwipeRefreshLayout>(R.id.pullRefresh)

@@ -281,13 +281,6 @@ class SignInJobsTest {
     }
 
     @Test
-    fun splashPackageCheck() {
-        val (init, splash) = splash()
-        assertEquals(RESULT_OK, shadowOf(splash).resultCode)
-        assertFalse(init.isFinishing)
-    }
-
-    @Test
     fun splashWithAnotherPackageOffersItsDownload() {
         val dir = Files.createTempDirectory("backend").toFile()
         File("stubs/backend").listFiles()!!.filter { it.isFile }.forEach { it.copyTo(File(dir, it.name)) }

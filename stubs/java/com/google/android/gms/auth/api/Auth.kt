@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Auth: the sign-in API's name and its GoogleSignInApi.
+// Stand-in for Google Play services' Auth: the sign-in API and its GoogleSignInApi.
 package com.google.android.gms.auth.api
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi
@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Api
 
 object Auth {
     @JvmField
-    val GOOGLE_SIGN_IN_API = Api<GoogleSignInOptions>("Auth.GOOGLE_SIGN_IN_API")
+    val GOOGLE_SIGN_IN_API = Api<GoogleSignInOptions>()
 
     @JvmField
     val GoogleSignInApi = GoogleSignInApi()

@@ -1,4 +1,4 @@
 // Stand-in for Google Play services' ApiException: a call that failed with a Status.
 package com.google.android.gms.common.api
 
-class ApiException(val status: Status) : Exception("${status.statusCode}: ${status.statusMessage}")
+class ApiException(status: Status) : Exception("${status.statusCode}: ${status.statusMessage}")

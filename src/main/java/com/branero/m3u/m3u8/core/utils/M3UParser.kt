@@ -5,12 +5,13 @@ import com.branero.m3u.m3u8.core.models.iptv.M3UPlaylist
 import java.io.InputStream
 
 /**
- * Extended M3U/M3U8 playlists: an #EXTINF line names the next entry (text after its last comma)
- * and gives its tvg-logo; the next non-comment line is the entry's url. Blank lines and other #
- * lines are skipped; a url without #EXTINF is named by its url.
+ * Extended M3U/M3U8 playlists: an #EXTINF line names the next entry (the text after its first comma
+ * that stands outside a quoted attribute value) and gives its tvg-logo; the next non-comment line is
+ * the entry's url. Blank lines and other # lines are skipped; a url without #EXTINF is named by its url.
  */
 object M3UParser {
     private val LOGO = Regex("tvg-logo=\"([^\"]*)\"", RegexOption.IGNORE_CASE)
+    private val NAME = Regex("^#EXTINF(?:[^,\"]|\"[^\"]*\")*,(.*)$", RegexOption.IGNORE_CASE)
 
     fun parseFile(input: InputStream): M3UPlaylist {
         val playlist = M3UPlaylist()
@@ -21,7 +22,7 @@ object M3UParser {
                 when {
                     line.isEmpty() -> {}
                     line.startsWith("#EXTINF", ignoreCase = true) -> entry = M3U().apply {
-                        name = line.substringAfterLast(',', "").trim().ifEmpty { null }
+                        name = NAME.find(line)?.groupValues?.get(1)?.trim()?.ifEmpty { null }
                         icon = LOGO.find(line)?.groupValues?.get(1)?.ifEmpty { null }
                     }
                     line.startsWith("#") -> {}

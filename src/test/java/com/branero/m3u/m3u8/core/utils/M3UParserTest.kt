@@ -10,7 +10,7 @@ class M3UParserTest {
         val text = """
             #EXTM3U
 
-            #EXTINF:-1 tvg-id="one" tvg-logo="http://localhost/one.png" group-title="News",Canal Uno
+            #EXTINF:-1 tvg-id="one" tvg-logo="http://localhost/one.png" group-title="Cine, series",Canal Uno, HD
             http://localhost/one.m3u8
 
             #EXTVLCOPT:http-user-agent=x
@@ -22,10 +22,10 @@ class M3UParserTest {
         val items = M3UParser.parseFile(text.byteInputStream()).playlistItems!!
 
         assertEquals(3, items.size)
-        assertEquals("Canal Uno", items[0].name)
+        assertEquals("Canal Uno, HD", items[0].name)
         assertEquals("http://localhost/one.png", items[0].icon)
         assertEquals("http://localhost/one.m3u8", items[0].url)
-        assertEquals("parte 2", items[1].name) // the text after the last comma
+        assertEquals("Película, parte 2", items[1].name)
         assertNull(items[1].icon)
         assertEquals("http://localhost/two.mkv", items[1].url)
         assertEquals("http://localhost/bare.ts", items[2].url)

@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task
 
 object GoogleSignIn {
     @JvmStatic
-    fun getClient(activity: Activity, options: GoogleSignInOptions): GoogleSignInClient = GoogleSignInClient(options)
+    fun getClient(activity: Activity, options: GoogleSignInOptions): GoogleSignInClient = GoogleSignInClient()
 
     /** A Task with the account, or with an ApiException when the Intent carries no account id. */
     @JvmStatic

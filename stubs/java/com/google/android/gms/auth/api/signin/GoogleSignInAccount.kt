@@ -14,8 +14,6 @@ class GoogleSignInAccount(
     companion object {
         /** Action of the Intent that starts the sign-in request. */
         const val ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
-        /** Request extra: the scope URIs asked for (String[]). */
-        const val EXTRA_SCOPES = "google.scopes"
         /** Result extras (Strings); the account is there when EXTRA_ID is. */
         const val EXTRA_ID = "google.id"
         const val EXTRA_EMAIL = "google.email"

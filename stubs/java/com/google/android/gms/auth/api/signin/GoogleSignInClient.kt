@@ -5,9 +5,8 @@ package com.google.android.gms.auth.api.signin
 
 import android.content.Intent
 
-class GoogleSignInClient internal constructor(private val options: GoogleSignInOptions) {
+class GoogleSignInClient internal constructor() {
 
     val signInIntent: Intent
         get() = Intent(GoogleSignInAccount.ACTION_SIGN_IN)
-            .putExtra(GoogleSignInAccount.EXTRA_SCOPES, options.scopes.map { it.scopeUri }.toTypedArray())
 }

@@ -1,27 +1,23 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions and its Builder: keeps the scopes asked for.
+// Stand-in for Google Sign-In's GoogleSignInOptions and its Builder: the provider is not rebuilt, so the
+// scopes asked for are not kept.
 package com.google.android.gms.auth.api.signin
 
 import com.google.android.gms.common.api.Scope
 
-class GoogleSignInOptions private constructor(val scopes: List<Scope>) {
+class GoogleSignInOptions private constructor() {
 
     class Builder(options: GoogleSignInOptions) {
-        private val scopes = ArrayList(options.scopes)
+        fun requestEmail(): Builder = this
 
-        fun requestEmail(): Builder = requestScopes(Scope("email"))
+        fun requestProfile(): Builder = this
 
-        fun requestProfile(): Builder = requestScopes(Scope("profile"))
+        fun requestScopes(vararg scopes: Scope): Builder = this
 
-        fun requestScopes(vararg scopes: Scope): Builder {
-            this.scopes.addAll(scopes)
-            return this
-        }
-
-        fun build(): GoogleSignInOptions = GoogleSignInOptions(scopes.distinctBy { it.scopeUri })
+        fun build(): GoogleSignInOptions = GoogleSignInOptions()
     }
 
     companion object {
         @JvmField
-        val DEFAULT_SIGN_IN = GoogleSignInOptions(listOf(Scope("openid")))
+        val DEFAULT_SIGN_IN = GoogleSignInOptions()
     }
 }
