@@ -23,5 +23,5 @@ class ServerErrorException(message: String?) : Exception(message)
 /** HTTP 501. */
 class NotImplementedException(message: String?) : Exception(message)
 
-/** No connected network; networkInfo is null when no network is active at all. */
-class InternetAccessException(val networkInfo: NetworkInfo?, message: String?) : Exception(message)
+/** No connected network (the callers hand in the active NetworkInfo, null when there is none). */
+class InternetAccessException(networkInfo: NetworkInfo?, message: String?) : Exception(message)
