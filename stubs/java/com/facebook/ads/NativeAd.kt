@@ -30,6 +30,11 @@ class NativeAd(context: Context, placementId: String) : Ad {
 
     fun hasCallToAction(): Boolean = false
 
+    /** Drops the listener, so no later callback reaches the screen that asked. */
+    fun destroy() {
+        listener = null
+    }
+
     fun unregisterView() {
     }
 

@@ -12,6 +12,9 @@ class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     fun loadAd(request: AdRequest) {
     }
 
+    fun destroy() {
+    }
+
     // Empty: takes no room unless the layout gives it an exact size.
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec))

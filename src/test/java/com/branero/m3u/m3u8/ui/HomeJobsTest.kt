@@ -17,6 +17,8 @@ import android.widget.TextView
 import com.branero.m3u.m3u8.R
 import com.branero.m3u.m3u8.Support
 import com.branero.m3u.m3u8.core.Applications
+import com.branero.m3u.m3u8.core.adapters.NewHomeAdapter
+import com.branero.m3u.m3u8.core.holders.NewsHolder
 import com.branero.m3u.m3u8.ui.activities.InitActivity
 import com.branero.m3u.m3u8.ui.activities.MainActivity
 import com.branero.m3u.m3u8.ui.activities.MoreNewsActivity
@@ -165,6 +167,11 @@ class HomeJobsTest {
         assertEquals(View.VISIBLE, spinner.visibility)
         page.webViewClient.onPageFinished(page, url)
         assertEquals(View.GONE, spinner.visibility)
+
+        // The ad row's card, bound again to an article, shows the article.
+        val adRow = rows.getChildViewHolder(rows.getChildAt(1)) as NewsHolder
+        (rows.adapter as NewHomeAdapter).onBindViewHolder(adRow, 0)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(adRow.news!!.visibility, adRow.ads!!.visibility))
     }
 
     @Test

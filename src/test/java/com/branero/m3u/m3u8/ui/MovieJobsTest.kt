@@ -15,11 +15,16 @@ import android.widget.TextView
 import com.branero.m3u.m3u8.R
 import com.branero.m3u.m3u8.Support
 import com.branero.m3u.m3u8.core.Applications
+import com.branero.m3u.m3u8.core.enums.TypeRequest
 import com.branero.m3u.m3u8.core.models.Movie
+import com.branero.m3u.m3u8.core.models.Movies
 import com.branero.m3u.m3u8.core.models.MoviesInDb
+import com.branero.m3u.m3u8.core.workers.movies.GetMoviesByGenresTask
 import com.branero.m3u.m3u8.ui.activities.*
+import com.lanlalor.framework.callbacks.BackgroundTaskCallBack
 import com.claudiodegio.msv.MaterialSearchView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.URL
 
 /** The movie catalogue jobs, signed in with an active account, from the app's start. */
@@ -42,10 +49,12 @@ class MovieJobsTest {
     }
 
     /** Follows the app from [from] to the next started [cls] and opens it. */
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T = Robolectric.buildActivity(cls, started(from, cls)).setup().get()
+
+    private fun started(from: Activity, cls: Class<*>): Intent {
         var next = shadowOf(from).nextStartedActivity
         while (next.component?.className != cls.name) next = shadowOf(from).nextStartedActivity
-        return Robolectric.buildActivity(cls, next).setup().get()
+        return next
     }
 
     /** The launcher start; a stored active session goes on to MainActivity, whose home rows are awaited. */
@@ -131,6 +140,15 @@ class MovieJobsTest {
         assertEquals(listOf("El río callado"), titles(items))
         pager.currentItem = 3
         Support.waitUntil { count(page().findViewById(R.id.items)) == 3 }
+
+        // A genre's movies are told apart from the popular ones.
+        var tag: TypeRequest? = null
+        GetMoviesByGenresTask(app, object : BackgroundTaskCallBack<Movies> {
+            override fun runOnUIThread(result: Movies?) { tag = result!!.typeRequest }
+            override fun runOnUIThread(e: Exception?) = throw AssertionError(e)
+        }).apply { setGenres(3) }.execute()
+        Support.waitUntil { tag != null }
+        assertEquals(TypeRequest.GENERAL, tag)
     }
 
     @Test
@@ -166,6 +184,16 @@ class MovieJobsTest {
         assertEquals("localhost:8089/streams/operation-eclipse", player.getStringExtra("com.lanlalor.mobile.framework:id"))
         val choice = Robolectric.buildActivity(PlayerInfoActivity::class.java, player).setup().get()
         Support.waitUntil { texts(list(choice, R.id.items)) == listOf(choice.getString(R.string.player_native)) }
+
+        // Closed while its extra info still loads (from a server that never answers), the screen takes its dialog along.
+        backend.BackendServer.stop()
+        ServerSocket(8089, 50, InetAddress.getLoopbackAddress()).use {
+            list(main, R.id.populer).getChildAt(1).performClick()
+            val loading = Robolectric.buildActivity(DetailsActivity::class.java, started(main, DetailsActivity::class.java)).setup()
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            loading.destroy()
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
     }
 
     @Test

@@ -211,9 +211,11 @@ class SignInJobsTest {
     @Test
     fun codeErrors() {
         val session = Support.signIn(0, "1001")
-        val step = Robolectric.buildActivity(StepActivity::class.java).setup().get()
-        click(step, R.id.next)
-        Support.waitUntil { step.findViewById<View>(R.id.code) != null }
+        val controller = Robolectric.buildActivity(StepActivity::class.java).setup()
+        click(controller.get(), R.id.next)
+        Support.waitUntil { controller.get().findViewById<View>(R.id.code) != null }
+        val step = controller.recreate().get() // a rotation keeps the code step
+        assertNotNull(step.findViewById<View>(R.id.code))
         click(step, R.id.validate)
         assertEquals(s(R.string.error_input_code), toast()[1])
         assertNull(ShadowDialog.getLatestDialog())

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso
 
 import java.util.Locale
 
-class MoviesAdapter(context: Context, dataSet: List<Movie>) : CollectionAdapter<Movie, MovieHolder>(context, dataSet), View.OnClickListener {
+class MoviesAdapter(context: Context, private val dataSet: MutableList<Movie>) : CollectionAdapter<Movie, MovieHolder>(context, dataSet), View.OnClickListener {
 
     private var layout = R.layout.cardview_movie_home_items
 
@@ -33,7 +33,8 @@ class MoviesAdapter(context: Context, dataSet: List<Movie>) : CollectionAdapter<
     }
 
     override fun bindHolder(item: Movie, holder: MovieHolder, position: Int) {
-        // Ad items are skipped entirely, so their card keeps the layout's own content.
+        // Ad items hide the movie view, so a recycled card shows nothing of the movie it held.
+        holder.movie?.visibility = if (item.ads) View.GONE else View.VISIBLE
         if (!item.ads) {
 
             holder.title!!.text = item.title
@@ -79,9 +80,10 @@ class MoviesAdapter(context: Context, dataSet: List<Movie>) : CollectionAdapter<
 
     private fun deleteMovie(data: Movie) {
         // The !! throws if boxStore is null.
-        val boxStore = Applications().boxStore!!
+        val boxStore = (context.applicationContext as Applications).boxStore!!
         boxStore.boxFor(Movie::class.java).remove(data)
-        // Only the stored box entry is removed here; dataSet is not changed before the refresh.
+        // The card goes with the stored entry.
+        dataSet.remove(data)
         this@MoviesAdapter.notifyDataSetChanged()
     }
 

@@ -41,9 +41,11 @@ class MyLinksAdapter(context: Context?,
     }
 
     /**
-     * Only items with type 1 are filled in; a holder for any other type is left as it was.
+     * Only items with type 1 are filled in; for any other type the card's link view is hidden, so a
+     * recycled card shows nothing of the link it held.
      */
     override fun bindHolder(item: Links?, holder: MovieHolder?, position: Int) {
+        holder!!.movie?.visibility = if (item!!.type == 1) View.VISIBLE else View.GONE
 
         if (item!!.type == 1){
             holder!!.title!!.text = item.name

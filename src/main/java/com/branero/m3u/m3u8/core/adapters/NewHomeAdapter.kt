@@ -29,11 +29,13 @@ class NewHomeAdapter(context: Context?, dataSet: List<New>?, private var ads : A
 
     /**
      * Type 1 is an article. Any other type turns the row into an ad slot by hiding the news view
-     * and showing the ad view.
+     * and showing the ad view; an article shows the news view and hides the ad view again.
      */
     override fun bindHolder(item: New?, holder: NewsHolder?, position: Int) {
         if (item!!.type == 1){
-            holder!!.name!!.text = item.title
+            holder!!.news!!.visibility = View.VISIBLE
+            holder.ads!!.visibility = View.GONE
+            holder.name!!.text = item.title
             // Pattern dd MMM yyyy gives a two-digit day, a short month name and a four-digit year.
             holder.createAt!!.text = DateUtil.getDate(item.publishedAt, "dd MMM yyyy")
             try {

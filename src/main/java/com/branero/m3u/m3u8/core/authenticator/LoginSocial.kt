@@ -152,8 +152,8 @@ class LoginSocial {
         ): GoogleSignInClient {
 
 
-            // Created only on the first call, auto-managed by that first activity; later calls
-            // reuse it even from another activity.
+            // Created on the first call, auto-managed by that activity; it is reused until that
+            // activity is destroyed and clears it.
             if(googleApiClient2 == null){
                 googleApiClient2 = GoogleApiClient.Builder(context)
                     .enableAutoManage(context, callback)

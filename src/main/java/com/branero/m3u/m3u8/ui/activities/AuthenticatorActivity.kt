@@ -113,6 +113,8 @@ class AuthenticatorActivity : LoginActivity<Session>(), View.OnClickListener, on
     override fun onDestroy() {
         super.onDestroy()
         isOnAuthenticator = false
+        // The shared client is managed by this activity; the next sign-in screen builds its own.
+        LoginSocial.googleApiClient2 = null
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {

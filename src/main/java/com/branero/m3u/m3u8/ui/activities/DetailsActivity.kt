@@ -488,6 +488,18 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
         }
     }
 
+    /**
+     * The dialog goes with the screen even while the extra info is still loading, and the ads are
+     * released.
+     */
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        adView?.destroy()
+        requestBanner1?.destroy()
+        super.onDestroy()
+    }
+
     override fun getImageId(): Int {
         return 0
     }

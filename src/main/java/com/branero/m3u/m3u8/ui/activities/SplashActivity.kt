@@ -134,6 +134,7 @@ class SplashActivity : BaseActivity(), BackgroundTaskCallBack<PackageUpdate> {
      * extra is absent.
      */
     override fun runOnUIThread(e: Exception?) {
+        dismissProgress()
         finish()
     }
 

@@ -34,8 +34,10 @@ class StepActivity : BaseActivity(){
 
         Fabric.with(this, Crashlytics())
         // commitNowAllowingStateLoss adds the fragment synchronously, so onKeyDown can find it
-        // immediately. It also does not throw if state was already saved.
-        supportFragmentManager.beginTransaction().replace(R.id.fragments, InformationFragmet.Companion.newInstance()).commitNowAllowingStateLoss()
+        // immediately. It also does not throw if state was already saved. A recreated activity
+        // keeps the step it restored.
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().replace(R.id.fragments, InformationFragmet.Companion.newInstance()).commitNowAllowingStateLoss()
     }
 
     override fun getToolbarId(): Int {

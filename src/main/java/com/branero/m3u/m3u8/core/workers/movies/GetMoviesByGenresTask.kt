@@ -47,7 +47,7 @@ class GetMoviesByGenresTask(context: Context,
         // get_movies_by_genre expects.
         val service = getRouterBuilder(R.string.service_base_movies_url).build(R.string.get_movies_by_genre, genres, query, pagination)
         val movies = networkManager.get(service, null, Movies::class.java)
-        movies.typeRequest = TypeRequest.POPULER
+        movies.typeRequest = TypeRequest.GENERAL
         return movies
     }
 

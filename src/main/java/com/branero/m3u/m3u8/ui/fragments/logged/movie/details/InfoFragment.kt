@@ -146,6 +146,12 @@ class InfoFragment : BaseFragment() {
 
     override fun getLayoutResource(): Int = R.layout.fragment_details_info
 
+    /** The ad requested with the view goes with it. */
+    override fun onDestroyView() {
+        requestBanner1?.destroy()
+        super.onDestroyView()
+    }
+
     companion object {
         fun newInstance(movie: Movie): InfoFragment {
             val f = InfoFragment()

@@ -73,6 +73,13 @@ class HomeFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnClic
 
     override fun getLayoutResource(): Int = R.layout.fragment_main_home
 
+    /** The banners loaded with the view go with it. */
+    override fun onDestroyView() {
+        adView?.destroy()
+        adView2?.destroy()
+        super.onDestroyView()
+    }
+
     override fun onCreateView(savedInstanceState: Bundle?) {
 
         this.populer = findViewById(R.id.populer) as RecyclerView
