@@ -49,6 +49,12 @@ object Support {
         }
     }
 
+    /** Waits until no background task is at work any more, then hands what they posted to the screens. */
+    fun settle() {
+        waitUntil { Thread.getAllStackTraces().keys.none { it.name == "BackgroundTask" && it.state == Thread.State.RUNNABLE } }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Stores a signed-in account as the sign-in screen does. */
     fun signIn(active: Int, providerId: String = "1002"): Session {
         val app = RuntimeEnvironment.getApplication()

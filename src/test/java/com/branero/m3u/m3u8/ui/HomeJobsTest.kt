@@ -158,7 +158,8 @@ class HomeJobsTest {
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById<View>(R.id.adView).visibility)
 
         first.performClick()
-        val details = open(MoreNewsActivity::class.java, started(init, MoreNewsActivity::class.java))
+        val details = Robolectric.buildActivity(MoreNewsActivity::class.java, started(init, MoreNewsActivity::class.java))
+            .setup().recreate().get() // turned: the article stays
         assertEquals("Nuevos canales llegan a la plataforma", details.findViewById<TextView>(R.id.title).text)
         val page = details.findViewById<WebView>(R.id.page)
         val url = "http://localhost:8089/news/pages/nuevos-canales.html"
@@ -216,6 +217,7 @@ class HomeJobsTest {
         shadowOf(more).clickMenuItem(R.id.actionSearch)
         val search = more.findViewById<View>(R.id.search)
         assertTrue(search.isShown)
+        search.findViewById<EditText>(R.id.ed_search_text).setText("canal") // answered after the next search started: dropped
         search.findViewById<EditText>(R.id.ed_search_text).setText("deportes")
         loaded(root, 1) // "Baloncesto 24" is in category 2
         until { Support.shownTexts(list(root)) == listOf("Deportes TV") }

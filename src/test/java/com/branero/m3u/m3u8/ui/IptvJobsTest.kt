@@ -23,6 +23,7 @@ import com.branero.m3u.m3u8.ui.activities.*
 import com.branero.m3u.m3u8.ui.fragments.logged.iptv.home.MoreLinksFragment
 import com.branero.m3u.m3u8.ui.fragments.noLogged.iptv.home.MyLinksFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,12 +82,14 @@ class IptvJobsTest {
         val init = start()
         val tab = myLinks(init.get())
         tab.findViewById<View>(R.id.addLinks).performClick()
-        var add = open(init.get(), AddLinkActivity::class.java).get()
+        val adding = open(init.get(), AddLinkActivity::class.java)
+        var add = adding.get()
         add.findViewById<View>(R.id.next).performClick()
         assertEquals(listOf("Error", "Escribe un nombre."), toast())
         add.findViewById<EditText>(R.id.name).setText("Mi lista")
         add.findViewById<View>(R.id.next).performClick()
         Support.waitUntil { add.findViewById<View>(R.id.save) != null }
+        add = adding.recreate().get() // turned: the second step stays, with its link
         add.findViewById<View>(R.id.save).performClick()
         assertEquals("Escribe un enlace válido.", toast()[1])
         assertEquals(0, box.all.size)
@@ -111,7 +114,7 @@ class IptvJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         val back = shadowOf(add).resultIntent.getSerializableExtra("com.lanlalor.mobile.framework:iptvlinks") as Links
         assertEquals("http://localhost:8089/playlists/infantil.m3u", back.url)
-        assertEquals(listOf("http://localhost:8089/playlists/infantil.m3u"), box.all.map { it.url })
+        assertEquals(listOf("http://localhost:8089/playlists/infantil.m3u" to 1), box.all.map { it.url to it.active })
     }
 
     @Test
@@ -203,9 +206,12 @@ class IptvJobsTest {
         val tab = myLinks(init.get())
         Support.waitUntil { count(tab) == 1 }
         tap(tab, 0)
-        val details = open(init.get(), DetailsLinksActivity::class.java).get()
+        val shown = open(init.get(), DetailsLinksActivity::class.java)
+        Support.waitUntil { count(shown.get().findViewById(R.id.fragments)) == 4 }
+        val details = shown.recreate().get() // turned: the playlist stays
         val list = details.findViewById<View>(R.id.fragments)
         Support.waitUntil { count(list) == 4 }
+        assertFalse(details.isFinishing)
         shadowOf(app).checkActivities(true)
         val store = ComponentName("com.android.vending", "com.android.vending.Store")
         val player = ComponentName("com.flix.mediaplayer", "com.flix.mediaplayer.Player")
@@ -240,7 +246,11 @@ class IptvJobsTest {
         Support.waitUntil { count(list) >= 10 }
         assertEquals(10, count(list))
         repeat(8) { grid(list).scrollBy(0, 100) }
+        more.supportFragmentManager.fragments.filterIsInstance<MoreLinksFragment>()[0].onScrollEnded(5) // back past the trigger before the page arrives
         Support.waitUntil { count(list) == 14 }
+        Support.settle()
+        assertEquals(14, count(list))
+        search(more, "noticias") // answered after the next search started: dropped
         search(more, "cine")
         Support.waitUntil { titles(list) == listOf("Cine clásico", "Cine de acción", "Estrenos de cine") }
         closeSearch(more)

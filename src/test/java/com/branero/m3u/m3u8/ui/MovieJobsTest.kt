@@ -21,6 +21,7 @@ import com.branero.m3u.m3u8.core.models.Movies
 import com.branero.m3u.m3u8.core.models.MoviesInDb
 import com.branero.m3u.m3u8.core.workers.movies.GetMoviesByGenresTask
 import com.branero.m3u.m3u8.ui.activities.*
+import com.branero.m3u.m3u8.ui.fragments.logged.movie.home.SearchFragment
 import com.lanlalor.framework.callbacks.BackgroundTaskCallBack
 import com.claudiodegio.msv.MaterialSearchView
 import org.junit.Assert.assertEquals
@@ -124,7 +125,8 @@ class MovieJobsTest {
         carousel.scrollToPosition(2)
         Support.waitUntil { carousel.findViewHolderForAdapterPosition(2) != null }
         carousel.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        val cat = follow(main, CategoryActivity::class.java)
+        val cat = Robolectric.buildActivity(CategoryActivity::class.java, started(main, CategoryActivity::class.java))
+            .setup().recreate().get() // turned at once: each page keeps its genre
         val pager = cat.findViewById<ViewPager>(R.id.content)
         assertEquals(2, pager.currentItem)
         val tabs = cat.findViewById<TabLayout>(R.id.tabs)
@@ -135,6 +137,7 @@ class MovieJobsTest {
         Support.waitUntil { count(items) == 10 }
         scroll(items, pull, 5)
         assertEquals(11, count(items))
+        search(cat, "zzz") // answered after the next search started: dropped
         search(cat, "río")
         Support.waitUntil { count(items) == 1 }
         assertEquals(listOf("El río callado"), titles(items))
@@ -184,6 +187,11 @@ class MovieJobsTest {
         assertEquals("localhost:8089/streams/operation-eclipse", player.getStringExtra("com.lanlalor.mobile.framework:id"))
         val choice = Robolectric.buildActivity(PlayerInfoActivity::class.java, player).setup().get()
         Support.waitUntil { texts(list(choice, R.id.items)) == listOf(choice.getString(R.string.player_native)) }
+        val turned = Robolectric.buildActivity(DetailsActivity::class.java, d.intent).setup()
+        Support.waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        turned.get().findViewById<ViewGroup>(R.id.flexbox).getChildAt(1).performClick()
+        turned.recreate() // turned while the cast shows
+        assertEquals("Operación Eclipse", turned.get().findViewById<TextView>(R.id.title).text.toString())
 
         // Closed while its extra info still loads (from a server that never answers), the screen takes its dialog along.
         backend.BackendServer.stop()
@@ -266,9 +274,15 @@ class MovieJobsTest {
         scroll(items, pull, 5)
         scroll(items, pull, 9)
         assertEquals(14, count(items))
+        search(more, "río") // answered after the next search started: dropped
         search(more, "a")
         Support.waitUntil { count(items) == 10 }
-        scroll(items, pull, 5)
+        Support.settle()
+        assertEquals(10, count(items))
+        val pages = more.supportFragmentManager.fragments.filterIsInstance<SearchFragment>()[0]
+        pages.onScrollEnded(5); pages.onScrollEnded(5) // past the trigger, back and past again before the page arrives
+        Support.waitUntil { count(items) == 13 }
+        Support.settle()
         assertEquals(13, count(items))
     }
 }

@@ -35,8 +35,9 @@ class AddLinkActivity : BaseActivity() {
         } else null
 
         // Commits at once, so the fragment is in R.id.fragments before onCreate returns. It still
-        // commits if state was already saved.
-        supportFragmentManager.beginTransaction().replace(R.id.fragments, AddLinksFragment.newInstance(data)).commitNowAllowingStateLoss()
+        // commits if state was already saved. A recreated activity keeps the step it restored.
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().replace(R.id.fragments, AddLinksFragment.newInstance(data)).commitNowAllowingStateLoss()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

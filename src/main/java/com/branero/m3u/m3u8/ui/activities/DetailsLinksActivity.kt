@@ -17,8 +17,8 @@ class DetailsLinksActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The fragment keeps its Links only in a field, so it is always replaced, also after
-        // recreation, with one made from the launch extra.
+        // The fragment is always replaced, also after recreation, with one made from the launch
+        // extra.
         supportFragmentManager.beginTransaction()
                 .replace(R.id.fragments, DetailsLinksFragment
                         .newInstance(intent.getSerializableExtra(EXTRA_LINKS) as Links))

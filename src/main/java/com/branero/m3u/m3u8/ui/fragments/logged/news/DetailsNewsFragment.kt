@@ -24,18 +24,19 @@ class DetailsNewsFragment : BaseFragment() {
 
     companion object {
         /**
-         * The item is kept in a field, not in arguments; onCreateView and onResume both
-         * dereference it with !!, so a non-null item must be passed.
+         * The item is kept in the arguments, so a recreated fragment has it too; onCreateView and
+         * onResume both dereference it with !!, so a non-null item must be passed.
          */
         fun newInstance(data: New?): DetailsNewsFragment {
             val instance = DetailsNewsFragment()
-            instance.data = data
+            instance.arguments = Bundle().apply { putSerializable("com.lanlalor.mobile.framework:newsdetails", data) }
             return instance
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(savedInstanceState: Bundle?) {
+        data = arguments?.getSerializable("com.lanlalor.mobile.framework:newsdetails") as New?
         this@DetailsNewsFragment.setHasOptionsMenu(true)
 
         page = findViewById(R.id.page) as WebView

@@ -47,6 +47,11 @@ class TvFragment : BaseFragment(),
 
     private val TAG = "MoreLinksFragment"
     private var isRefresh: Boolean = false
+    /**
+     * Set when a search reset (page 1) comes while a request is in flight: that request's result
+     * no longer fits the list.
+     */
+    private var stale = false
     private lateinit var items: RecyclerView
     private lateinit var pullRefresh: SwipeRefreshLayout
     private lateinit var explore: TextView
@@ -61,12 +66,13 @@ class TvFragment : BaseFragment(),
     companion object {
         fun newInstance(category: Int) : TvFragment {
             val fragment = TvFragment()
-            fragment.category = category
+            fragment.arguments = Bundle().apply { putInt("com.lanlalor.mobile.framework:category", category) }
             return fragment
         }
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
+        category = arguments?.getInt("com.lanlalor.mobile.framework:category") ?: 1
         setHasOptionsMenu(true)
         items = findViewById(R.id.items) as RecyclerView
         pullRefresh = findViewById(R.id.pullRefresh) as SwipeRefreshLayout
@@ -177,6 +183,8 @@ class TvFragment : BaseFragment(),
         // attached.
         if (isAdded && !isDetached) {
             setRefreshing(false)
+            // A result asked for before a search reset is dropped, and the new first page asked for.
+            if (stale) { stale = false; onRefresh(); return }
             // A null result still ends the spinner but keeps the page number, so the same page is
             // requested again.
             if (result != null) {
@@ -268,6 +276,8 @@ class TvFragment : BaseFragment(),
     override fun runOnUIThread(e: Exception) {
         if (isAdded && !isDetached) {
             setRefreshing(false)
+            // A result asked for before a search reset is dropped, and the new first page asked for.
+            if (stale) { stale = false; onRefresh(); return }
             if (e is InternetAccessException) {
                 CommonLogger.log(TAG, "internet error", LogType.WARNING)
             }
@@ -320,10 +330,12 @@ class TvFragment : BaseFragment(),
 
     /**
      * isRefresh doubles as the in-flight flag, so a swipe, scroll or search while a page is
-     * loading is dropped rather than starting a second task.
+     * loading is dropped rather than starting a second task; a search is loaded once the stale
+     * result arrives.
      */
     override fun onRefresh() {
         if (isRefresh) {
+            if (pagination == 1) stale = true
             return
         }
         setRefreshing(true)

@@ -46,10 +46,11 @@ class DetailsLinksFragment : BaseFragment(), BackgroundTaskCallBack<M3UPlaylist>
     private var query = ""
 
     fun setData(data: Links?) {
-        this.data = data
+        arguments = Bundle().apply { putSerializable("com.lanlalor.mobile.framework:iptvdetails", data) }
     }
 
     override fun onCreateView(bundle: Bundle?) {
+        data = arguments?.getSerializable("com.lanlalor.mobile.framework:iptvdetails") as Links?
         setHasOptionsMenu(true)
         pullRefresh = findViewById(R.id.pullRefresh) as SwipeRefreshLayout
         item = findViewById(R.id.items) as RecyclerView
@@ -245,7 +246,7 @@ class DetailsLinksFragment : BaseFragment(), BackgroundTaskCallBack<M3UPlaylist>
 
     companion object {
         fun newInstance(data: Links?): DetailsLinksFragment {
-            // The Links is kept only in a field, not in the fragment's arguments Bundle.
+            // The Links is kept in the fragment's arguments, so a recreated fragment has it too.
             val args = DetailsLinksFragment()
             args.setData(data)
             return args

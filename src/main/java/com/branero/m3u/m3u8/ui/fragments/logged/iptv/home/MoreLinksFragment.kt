@@ -172,6 +172,8 @@ class MoreLinksFragment : BaseFragment(), BackgroundTaskCallBack<List<Links>>, V
     override fun runOnUIThread(result: List<Links>?) {
         if (isAdded && !isDetached) {
             setRefreshing(false)
+            // A result asked for before a search reset is dropped, and the new first page asked for.
+            if (stale) { stale = false; onRefresh(); return }
             if (result != null) {
                 // pagination advances on every non-null result, even an empty one, so the next
                 // request asks for the following page.
@@ -209,6 +211,8 @@ class MoreLinksFragment : BaseFragment(), BackgroundTaskCallBack<List<Links>>, V
     override fun runOnUIThread(e: Exception) {
         if (isAdded && !isDetached) {
             setRefreshing(false)
+            // A result asked for before a search reset is dropped, and the new first page asked for.
+            if (stale) { stale = false; onRefresh(); return }
             when (e) {
                 is InternetAccessException ->
                     CommonLogger.log(TAG, "internet error", LogType.WARNING)
@@ -219,6 +223,11 @@ class MoreLinksFragment : BaseFragment(), BackgroundTaskCallBack<List<Links>>, V
     }
 
     private var isRefresh = false
+    /**
+     * Set when a search reset (page 1) comes while a request is in flight: that request's result
+     * no longer fits the list.
+     */
+    private var stale = false
     /**
      * The flag and the spinner are set together, so the pull-to-refresh state matches the
      * onRefresh guard.
@@ -233,10 +242,10 @@ class MoreLinksFragment : BaseFragment(), BackgroundTaskCallBack<List<Links>>, V
     override fun onScrollEnded(position: Int) {
         if (isAdded && !isDetached) {
             // The next page is requested only when the reported position is exactly five before
-            // the end. For example, with 20 items it loads at position 15, so each position
-            // triggers at most one load.
+            // the end. For example, with 20 items it loads at position 15; while that page is on
+            // its way, onRefresh starts no second load.
             if (dataSet.size - 5 == position) {
-                loadInformationGeneral()
+                onRefresh()
             }
         }
     }
@@ -327,10 +336,13 @@ class MoreLinksFragment : BaseFragment(), BackgroundTaskCallBack<List<Links>>, V
 
     //Para refrescar los datos de los linkes en home
     override fun onRefresh() {
-        // Only one load runs at a time. While a request is in flight, refreshes and search changes
-        // return here without loading again. The flag is cleared by either runOnUIThread callback.
-        if (isRefresh)
+        // Only one load runs at a time. While a request is in flight, refreshes, pages and search
+        // changes return here without loading again; a search change is loaded once the stale
+        // result arrives. The flag is cleared by either runOnUIThread callback.
+        if (isRefresh) {
+            if (pagination == 1) stale = true
             return
+        }
         setRefreshing(true)
         loadInformationGeneral()
     }

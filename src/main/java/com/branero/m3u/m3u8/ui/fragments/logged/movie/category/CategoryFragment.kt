@@ -40,6 +40,11 @@ class CategoryFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.On
     // region VARIABLES
     private val TAG = "CategoryFragment"
     private var isRefresh = false
+    /**
+     * Set when a search reset (page 1) comes while a request is in flight: that request's result
+     * no longer fits the list.
+     */
+    private var stale = false
     private var pagination: Int = 1
     private var querySearch = ""
     private val dataSet: ArrayList<Movie> = ArrayList()
@@ -65,7 +70,7 @@ class CategoryFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.On
     }
 
     fun setCategoryId(categoryId: Int) {
-        this.categoryId = categoryId
+        arguments = Bundle().apply { putInt("com.lanlalor.mobile.framework:category", categoryId) }
     }
 
     override fun getLayoutResource(): Int {
@@ -73,6 +78,7 @@ class CategoryFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.On
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
+        categoryId = arguments?.getInt("com.lanlalor.mobile.framework:category") ?: 0
         setHasOptionsMenu(true)
 
         parent.hideKeyword()
@@ -160,6 +166,8 @@ class CategoryFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.On
         // still attached.
         if (isAdded && !isDetached) {
             setRefreshing(false)
+            // A result asked for before a search reset is dropped, and the new first page asked for.
+            if (stale) { stale = false; onRefresh(); return }
             if (result != null) {
                 pagination = pagination.inc()
                 if (result.results.size > 0) {
@@ -193,6 +201,8 @@ class CategoryFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.On
     override fun runOnUIThread(e: Exception) {
         if (isAdded && !isDetached) {
             setRefreshing(false)
+            // A result asked for before a search reset is dropped, and the new first page asked for.
+            if (stale) { stale = false; onRefresh(); return }
             if (e is InternetAccessException) CommonLogger.log(TAG, "internet error", LogType.WARNING)
         }
     }
@@ -295,10 +305,13 @@ class CategoryFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.On
 
     /**
      * Pull-to-refresh, paging, search and first load all pass through here. Only one request runs
-     * at a time.
+     * at a time; a search made meanwhile is loaded once the stale result arrives.
      */
     override fun onRefresh() {
-        if (isRefresh) return
+        if (isRefresh) {
+            if (pagination == 1) stale = true
+            return
+        }
         setRefreshing(true)
         loadInformationGeneral()
     }

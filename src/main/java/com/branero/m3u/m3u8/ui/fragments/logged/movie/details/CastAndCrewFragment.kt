@@ -15,18 +15,20 @@ class CastAndCrewFragment : BaseFragment() {
     private var adapterCast: CastAdapter? = null
 
     fun setMovie(movie: Movie?) {
-        this.movie = movie
+        arguments = Bundle().apply { putSerializable("com.lanlalor.mobile.framework:offers", movie) }
     }
 
     /**
-     * Needs a movie whose casting is set and an attached parent activity before the view is built;
-     * each of the !! calls throws otherwise.
+     * Needs a movie and an attached parent activity before the view is built; each of the !! calls
+     * throws otherwise. A movie restored from its serialized form has no casting (it is transient),
+     * so its carousel stays empty.
      */
     override fun onCreateView(savedInstanceState: Bundle?) {
+        movie = arguments?.getSerializable("com.lanlalor.mobile.framework:offers") as Movie?
         itemsCast = findViewById(R.id.cast) as DiscreteScrollView
         itemsCast?.apply {
             // The fragment's parent activity, not the view's parent.
-            adapterCast = CastAdapter(this@CastAndCrewFragment.parent!!, movie!!.casting!!.cast)
+            adapterCast = CastAdapter(this@CastAndCrewFragment.parent!!, movie!!.casting?.cast.orEmpty())
             adapter = adapterCast!!
             // The centred item shows at full size and the others shrink to 80% of it.
             setItemTransformer(
@@ -41,8 +43,8 @@ class CastAndCrewFragment : BaseFragment() {
 
     companion object {
         /**
-         * The movie is kept in a field rather than a Bundle, and the fragment reads it only when
-         * its view is built.
+         * The movie is kept in the arguments, so a recreated fragment has it too, and the fragment
+         * reads it only when its view is built.
          */
         fun newInstance(movie: Movie?): CastAndCrewFragment {
             val frag = CastAndCrewFragment()

@@ -63,6 +63,12 @@ class SearchFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnCl
     private var typeRequest: TypeRequest? = null
     private var searchView: MaterialSearchView? = null
     private var querySearch = ""
+    private var isRefresh = false
+    /**
+     * Set when a search reset (page 1) comes while a request is in flight: that request's result
+     * no longer fits the list.
+     */
+    private var stale = false
     
     override fun onCreateView(savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
@@ -168,9 +174,14 @@ class SearchFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnCl
     
     /**
      * A non-empty query always goes through the general task, whatever chip is selected. The chip
-     * type applies only when browsing without a query.
+     * type applies only when browsing without a query. Only one request runs at a time; a search
+     * or chip made meanwhile is loaded once the stale result arrives.
      */
     override fun onRefresh() {
+        if (isRefresh) {
+            if (pagination == 1) stale = true
+            return
+        }
         setRefreshing(true)
         // No type set falls back to recents, matching chip 0 from getCheckCurrent.
         if (querySearch.length == 0) {
@@ -194,6 +205,8 @@ class SearchFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnCl
     override fun runOnUIThread(result: Movies?) {
         if (isAdded && !isDetached) {
             setRefreshing(false)
+            // A result asked for before a search reset is dropped, and the new first page asked for.
+            if (stale) { stale = false; onRefresh(); return }
             if (result != null) {
                 // The page counter moves on before the results are checked, so an empty page still
                 // advances it and the next request asks for the following page.
@@ -222,6 +235,8 @@ class SearchFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnCl
     override fun runOnUIThread(e: Exception) {
         if (isAdded && !isDetached) {
             setRefreshing(false)
+            // A result asked for before a search reset is dropped, and the new first page asked for.
+            if (stale) { stale = false; onRefresh(); return }
             if (e is InternetAccessException) {
                 CommonLogger.log(TAG, "internet error", LogType.WARNING)
             }
@@ -229,9 +244,11 @@ class SearchFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnCl
     }
     
     /**
-     * This needs the layout to contain the pullRefresh view, or it throws.
+     * This needs the layout to contain the pullRefresh view, or it throws. The flag and the spinner
+     * are set together.
      */
     private fun setRefreshing(refresh: Boolean) {
+        isRefresh = refresh
         pullRefresh!!.isRefreshing = refresh
     }
     

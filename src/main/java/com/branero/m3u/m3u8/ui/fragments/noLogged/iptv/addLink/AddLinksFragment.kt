@@ -19,10 +19,11 @@ class AddLinksFragment : BaseFragment(), View.OnClickListener {
     private var data: Links? = null
 
     fun setData(links: Links?) {
-        data = links
+        arguments = Bundle().apply { putSerializable("com.lanlalor.mobile.framework:iptvlinks", links) }
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
+        data = arguments?.getSerializable("com.lanlalor.mobile.framework:iptvlinks") as Links?
         setHasOptionsMenu(true)
         name = findViewById(R.id.name) as EditText
         findViewById(R.id.next).setOnClickListener(this)

@@ -35,6 +35,7 @@ class SaveLinksFragment : BaseFragment(), View.OnClickListener {
     private val TAG = "SaveLinksFragment"
     private var enablePermission = false
     override fun onCreateView(savedInstanceState: Bundle?) {
+        data = arguments?.getSerializable("com.lanlalor.mobile.framework:iptvlinks") as Links?
         setHasOptionsMenu(true)
         link = findViewById(R.id.link) as EditText
         //Auto llenado
@@ -135,7 +136,7 @@ class SaveLinksFragment : BaseFragment(), View.OnClickListener {
                     val application = parent!!.application as Applications
                     val box = application.boxStore!!.boxFor(Links::class.java)
                     // Existence is matched by name only: no match stores a new active record, a
-                    // match overwrites the URL of the same record.
+                    // match overwrites the URL of the same record, which stays active.
                     if (box.query().equal(Links_.name, data!!.name!!).build().find().size == 0) {
                         //Si el enlace no existe, lo guardamos
                         data!!.url = link!!.text.toString()
@@ -151,6 +152,7 @@ class SaveLinksFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         data!!.id = box.query().equal(Links_.name, data!!.name!!).build().find()[0].id
                         data!!.url = link!!.text.toString()
+                        data!!.active = 1
                         application.boxStore!!.boxFor(Links::class.java).put(data!!)
                         MessageUtil.with(parent).show(R.string.success_general, R.string.success_update_link, R.color.bg_red_b71b19)
                         //Cierre
@@ -189,9 +191,9 @@ class SaveLinksFragment : BaseFragment(), View.OnClickListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             7 -> {
-                // Index 0 is read and 1 is write, as in the request. Only when both are refused
-                // does this count as denial.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+                // Index 0 is read and 1 is write, as in the request. Only when both are refused,
+                // or the request was cut short with no results, does this count as denial.
+                if (grantResults.none { it == PackageManager.PERMISSION_GRANTED }) {
                     permissionDenied()
                 } else {
                     enablePermission = true
@@ -235,7 +237,7 @@ class SaveLinksFragment : BaseFragment(), View.OnClickListener {
     companion object {
         fun newInstance(data: Links? = null): SaveLinksFragment {
             val fragment = SaveLinksFragment()
-            fragment.data = data
+            fragment.arguments = Bundle().apply { putSerializable("com.lanlalor.mobile.framework:iptvlinks", data) }
             return fragment
         }
     }

@@ -215,8 +215,10 @@ class FavoritiesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     private fun dismissProgress() {
         if (!isAdded || isDetached) return
 
-        if (dialog != null && dialog?.isShowing!!)
+        if (dialog != null && dialog?.isShowing!!) {
             dialog?.dismiss()
+            dialog = null
+        }
     }
 
 }
