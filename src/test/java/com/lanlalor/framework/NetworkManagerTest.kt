@@ -3,6 +3,7 @@ package com.lanlalor.framework
 import android.content.Context
 import android.net.ConnectivityManager
 import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 import com.lanlalor.framework.exceptions.*
 import com.lanlalor.framework.managers.NetworkManager
 import com.sun.net.httpserver.HttpServer
@@ -22,16 +23,18 @@ import java.net.InetSocketAddress
 class NetworkManagerTest {
     private lateinit var server: HttpServer
     private lateinit var base: String
+    private var auth: String? = null
     private val app: Context get() = RuntimeEnvironment.getApplication()
 
-    /** /s/<code> answers with that status and a body naming it. */
+    /** /s/<code> answers with that status and a body naming it (none for 204 or ?empty), and keeps the Authorization header. */
     @Before
     fun serve() {
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/s/") { ex ->
+            auth = ex.requestHeaders.getFirst("Authorization")
             val code = ex.requestURI.path.substringAfterLast('/').toInt()
             val body = (if (code == 200) "{\"n\":\"ok\"}" else "e$code").toByteArray()
-            if (code == 204) ex.sendResponseHeaders(204, -1)
+            if (code == 204 || ex.requestURI.query == "empty") ex.sendResponseHeaders(code, -1)
             else { ex.sendResponseHeaders(code, body.size.toLong()); ex.responseBody.write(body) }
             ex.close()
         }
@@ -42,14 +45,15 @@ class NetworkManagerTest {
     @After
     fun stop() = server.stop(0)
 
-    private fun failure(code: Int): Exception =
+    private fun failure(code: Any): Exception =
         try { NetworkManager(app).get(base + code, null, JsonObject::class.java); throw AssertionError("no error for $code") }
         catch (e: Exception) { e }
 
     @Test
     fun mapsStatusesToResultsAndExceptions() {
-        assertEquals("ok", NetworkManager(app).get(base + 200, null, JsonObject::class.java)["n"].asString)
-        mapOf(400 to BadRequestException::class, 401 to UnAuthorizeException::class,
+        assertEquals("ok", NetworkManager(app).get(base + 200, "clave", JsonObject::class.java)["n"].asString)
+        assertEquals("Bearer clave", auth)
+        mapOf(206 to IOException::class, 400 to BadRequestException::class, 401 to UnAuthorizeException::class,
             403 to ForbiddenException::class, 404 to NotFoundException::class, 422 to ValidationException::class,
             500 to ServerErrorException::class, 501 to NotImplementedException::class, 418 to IOException::class).forEach { (code, type) ->
             val e = failure(code)
@@ -62,6 +66,14 @@ class NetworkManagerTest {
     fun intClassGivesTheStatusCode() {
         assertEquals(204, NetworkManager(app).put<Int>(base + 204, null, null, Int::class.java))
         assertEquals(200, NetworkManager(app).get(base + 200, null, Int::class.java))
+    }
+
+    /** No body: an error status still maps to its exception (with an empty message), and a list is empty. */
+    @Test
+    fun answersWithoutBody() {
+        val e = failure("404?empty")
+        assertEquals(listOf(NotFoundException::class.java, ""), listOf(e.javaClass, e.message))
+        assertEquals(listOf<JsonObject>(), NetworkManager(app).get<JsonObject>(base + 204, null, object : TypeToken<List<JsonObject>>() {}.type))
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializer
 import com.google.gson.LongSerializationPolicy
+import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.lang.reflect.Type
@@ -114,11 +115,11 @@ open class NetworkManager(private val _context: Context) {
             val responseCode = httpsClient.responseCode
 
             // getInputStream throws for statuses of 400 and above, so those bodies must come from
-            // errorStream. errorStream is null when the server sent no body.
+            // errorStream. errorStream is null when the server sent no body; that reads as empty.
             if (responseCode < 400) {
                 io = (httpsClient.inputStream)
             } else {
-                err = (httpsClient.errorStream)
+                err = (httpsClient.errorStream ?: ByteArrayInputStream(ByteArray(0)))
             }
 
             response.responseCode = responseCode
@@ -141,12 +142,12 @@ open class NetworkManager(private val _context: Context) {
                     R.string.json_type
                 )
             )
-            // A null token sends no authorization header. Here the value is the token exactly as
-            // passed.
+            // A null token sends no authorization header. As over https, the value is "Bearer "
+            // followed by the token.
             token?.let {
                 httpClient.setRequestProperty(
                     _context.getString(R.string.authorization_key),
-                    token
+                    "Bearer $token"
                 )
             }
 
@@ -162,7 +163,7 @@ open class NetworkManager(private val _context: Context) {
             if (responseCode < 400) {
                 io = (httpClient.inputStream)
             } else {
-                err = (httpClient.errorStream)
+                err = (httpClient.errorStream ?: ByteArrayInputStream(ByteArray(0)))
             }
 
             response.responseCode = responseCode
@@ -261,10 +262,11 @@ open class NetworkManager(private val _context: Context) {
             }
             else -> {
                 // Statuses not listed above, such as 206 or any 3xx not followed automatically,
-                // end here. This overload puts the error body in the message.
+                // end here. This overload puts the body in the message: the error body, or below
+                // 400 the response body.
                 throw IOException(
                     org.apache.commons.io.IOUtils.toString(
-                        response.err,
+                        response.err ?: response.io,
                         "utf-8"
                     )
                 )
@@ -321,13 +323,13 @@ open class NetworkManager(private val _context: Context) {
             HttpURLConnection.HTTP_NO_CONTENT -> {
                 // The cast is unchecked. Gson builds a list for list types, but element types are
                 // not verified against T because of erasure, and a non-list modelType fails here
-                // with ClassCastException.
+                // with ClassCastException. No body (a 204, say) gives an empty list.
                 return gson.fromJson<Any>(
                     org.apache.commons.io.IOUtils.toString(
                         response.io,
                         "utf-8"
                     ), modelType
-                ) as MutableList<T>
+                ) as MutableList<T>? ?: ArrayList()
             }
             422 -> {
                 throw ValidationException(
@@ -494,7 +496,7 @@ open class NetworkManager(private val _context: Context) {
                         response.io,
                         "utf-8"
                     ), modelType
-                ) as MutableList<T>
+                ) as MutableList<T>? ?: ArrayList()
             }
             422 -> {
                 throw ValidationException(
@@ -562,10 +564,11 @@ open class NetworkManager(private val _context: Context) {
             HttpURLConnection.HTTP_INTERNAL_ERROR -> throw ServerErrorException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
-            // Only 200 and 202 count as success for this overload. A 201, 203 or 204 falls to the
-            // IOException branch, whereas the list overload accepts all five.
-            200,
-            202 -> {
+            HttpURLConnection.HTTP_OK,
+            HttpURLConnection.HTTP_CREATED,
+            HttpURLConnection.HTTP_ACCEPTED,
+            HttpURLConnection.HTTP_NOT_AUTHORITATIVE,
+            HttpURLConnection.HTTP_NO_CONTENT -> {
                 return if (classType == Int::class.java) {
                     response.responseCode as T
                 } else {
@@ -649,7 +652,7 @@ open class NetworkManager(private val _context: Context) {
                         response.io,
                         "utf-8"
                     ), modelType
-                ) as MutableList<T>
+                ) as MutableList<T>? ?: ArrayList()
             }
             422 -> {
                 throw ValidationException(
@@ -805,7 +808,7 @@ open class NetworkManager(private val _context: Context) {
                         response.io,
                         "utf-8"
                     ), modelType
-                ) as MutableList<T>
+                ) as MutableList<T>? ?: ArrayList()
             }
             422 -> {
                 throw ValidationException(
@@ -960,7 +963,7 @@ open class NetworkManager(private val _context: Context) {
                         response.io,
                         "utf-8"
                     ), modelType
-                ) as MutableList<T>
+                ) as MutableList<T>? ?: ArrayList()
             }
             422 -> {
                 throw ValidationException(
@@ -1015,10 +1018,10 @@ open class NetworkManager(private val _context: Context) {
         builder.registerTypeAdapter(Double::class.java, JsonSerializer<Double?> { d, type, jsc ->
             val i = Math.round(
                 d!!.toDouble()
-            ).toInt()
-            // Math.round rounds half up, then toInt keeps the low 32 bits. So 2.5 gives 3, -2.5
-            // gives -2, 3.49 gives 3, NaN gives 0, and 3e9 rounds to 3000000000 but wraps to
-            // -1294967296. This only affects toJson; parsing doubles is unchanged.
+            )
+            // Math.round rounds half up to a long. So 2.5 gives 3, -2.5 gives -2, 3.49 gives 3,
+            // NaN gives 0, and 3e9 gives 3000000000. This only affects toJson; parsing doubles is
+            // unchanged.
             JsonPrimitive(i)
         })
         // Built once per NetworkManager. Gson instances can be shared across threads.
