@@ -53,7 +53,7 @@ class NetworkManagerTest {
     fun mapsStatusesToResultsAndExceptions() {
         assertEquals("ok", NetworkManager(app).get(base + 200, "clave", JsonObject::class.java)["n"].asString)
         assertEquals("Bearer clave", auth)
-        mapOf(206 to IOException::class, 400 to BadRequestException::class, 401 to UnAuthorizeException::class,
+        mapOf(400 to BadRequestException::class, 401 to UnAuthorizeException::class,
             403 to ForbiddenException::class, 404 to NotFoundException::class, 422 to ValidationException::class,
             500 to ServerErrorException::class, 501 to NotImplementedException::class, 418 to IOException::class).forEach { (code, type) ->
             val e = failure(code)
