@@ -252,7 +252,7 @@ open class NetworkManager(private val _context: Context) {
                     )
                 )
             }
-            501 -> {
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> {
                 throw NotImplementedException(
                     org.apache.commons.io.IOUtils.toString(
                         response.err,
@@ -339,7 +339,7 @@ open class NetworkManager(private val _context: Context) {
                     )
                 )
             }
-            501 -> {
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> {
                 throw NotImplementedException(
                     org.apache.commons.io.IOUtils.toString(
                         response.err,
@@ -381,30 +381,30 @@ open class NetworkManager(private val _context: Context) {
         // Every POST status is logged at warning level before it is mapped.
         CommonLogger.log("response", "response: " + response.responseCode, LogType.WARNING)
         when (response.responseCode) {
-            400 -> throw BadRequestException(
+            HttpURLConnection.HTTP_BAD_REQUEST -> throw BadRequestException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
 
-            401 -> throw UnAuthorizeException(
+            HttpURLConnection.HTTP_UNAUTHORIZED -> throw UnAuthorizeException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
 
-            403 -> throw ForbiddenException(
+            HttpURLConnection.HTTP_FORBIDDEN -> throw ForbiddenException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
 
-            404 -> throw NotFoundException(
+            HttpURLConnection.HTTP_NOT_FOUND -> throw NotFoundException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
 
-            500 -> throw ServerErrorException(
+            HttpURLConnection.HTTP_INTERNAL_ERROR -> throw ServerErrorException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
-            200,
-            201,
-            202,
-            203,
-            204 -> {
+            HttpURLConnection.HTTP_OK,
+            HttpURLConnection.HTTP_CREATED,
+            HttpURLConnection.HTTP_ACCEPTED,
+            HttpURLConnection.HTTP_NOT_AUTHORITATIVE,
+            HttpURLConnection.HTTP_NO_CONTENT -> {
                 // Int::class.java is the primitive int class. Passing Integer::class.java
                 // (javaObjectType) does not match and goes through Gson instead.
                 return if (classType == Int::class.java) {
@@ -426,7 +426,7 @@ open class NetworkManager(private val _context: Context) {
                     )
                 )
             }
-            501 -> {
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> {
                 throw NotImplementedException(
                     org.apache.commons.io.IOUtils.toString(
                         response.err,
@@ -467,30 +467,30 @@ open class NetworkManager(private val _context: Context) {
         val response = connect("POST", route, null, token, jsonToSend)
 
         when (response.responseCode) {
-            400 -> throw BadRequestException(
+            HttpURLConnection.HTTP_BAD_REQUEST -> throw BadRequestException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
 
-            401 -> throw UnAuthorizeException(
+            HttpURLConnection.HTTP_UNAUTHORIZED -> throw UnAuthorizeException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
 
-            403 -> throw ForbiddenException(
+            HttpURLConnection.HTTP_FORBIDDEN -> throw ForbiddenException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
 
-            404 -> throw NotFoundException(
+            HttpURLConnection.HTTP_NOT_FOUND -> throw NotFoundException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
 
-            500 -> throw ServerErrorException(
+            HttpURLConnection.HTTP_INTERNAL_ERROR -> throw ServerErrorException(
                 org.apache.commons.io.IOUtils.toString(response.err, "utf-8")
             )
-            200,
-            201,
-            202,
-            203,
-            204 -> {
+            HttpURLConnection.HTTP_OK,
+            HttpURLConnection.HTTP_CREATED,
+            HttpURLConnection.HTTP_ACCEPTED,
+            HttpURLConnection.HTTP_NOT_AUTHORITATIVE,
+            HttpURLConnection.HTTP_NO_CONTENT -> {
                 return gson.fromJson<Any>(
                     org.apache.commons.io.IOUtils.toString(
                         response.io,
@@ -506,7 +506,7 @@ open class NetworkManager(private val _context: Context) {
                     )
                 )
             }
-            501 -> {
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> {
                 throw NotImplementedException(
                     org.apache.commons.io.IOUtils.toString(
                         response.err,
@@ -588,7 +588,7 @@ open class NetworkManager(private val _context: Context) {
                     )
                 )
             }
-            501 -> {
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> {
                 throw NotImplementedException(
                     org.apache.commons.io.IOUtils.toString(
                         response.err,
@@ -662,7 +662,7 @@ open class NetworkManager(private val _context: Context) {
                     )
                 )
             }
-            501 -> {
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> {
                 throw NotImplementedException(
                     org.apache.commons.io.IOUtils.toString(
                         response.err,
@@ -742,7 +742,7 @@ open class NetworkManager(private val _context: Context) {
                     )
                 )
             }
-            501 -> {
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> {
                 throw NotImplementedException(
                     org.apache.commons.io.IOUtils.toString(
                         response.err,
@@ -818,7 +818,7 @@ open class NetworkManager(private val _context: Context) {
                     )
                 )
             }
-            501 -> {
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> {
                 throw NotImplementedException(
                     org.apache.commons.io.IOUtils.toString(
                         response.err,
@@ -899,7 +899,7 @@ open class NetworkManager(private val _context: Context) {
                     )
                 )
             }
-            501 -> {
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> {
                 throw NotImplementedException(
                     org.apache.commons.io.IOUtils.toString(
                         response.err,
@@ -973,7 +973,7 @@ open class NetworkManager(private val _context: Context) {
                     )
                 )
             }
-            501 -> {
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> {
                 throw NotImplementedException(
                     org.apache.commons.io.IOUtils.toString(
                         response.err,
@@ -991,7 +991,7 @@ open class NetworkManager(private val _context: Context) {
     fun hasInternetConnection(): Boolean {
         return try {
             getActiveNetworkInfo()?.isConnected == true
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             false
         }
     }

@@ -16,27 +16,26 @@ class Authenticator(private val context: Context) : AbstractAccountAuthenticator
     override fun editProperties(response: AccountAuthenticatorResponse, accountType: String): Bundle? = null
 
     /**
-     * Creates no account itself. The "intent" key matches AccountManager.KEY_INTENT, and the
-     * attached response lets AuthenticatorActivity report its result back to AccountManager.
+     * Creates no account itself. The attached response lets AuthenticatorActivity report its
+     * result back to AccountManager.
      */
     @Throws(NetworkErrorException::class)
     override fun addAccount(response: AccountAuthenticatorResponse, accountType: String, authTokenType: String?, requiredFeatures: Array<String>?, options: Bundle): Bundle {
         val intent = Intent(context, AuthenticatorActivity::class.java)
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)
         val bundle = Bundle()
-        bundle.putParcelable("intent", intent)
+        bundle.putParcelable(AccountManager.KEY_INTENT, intent)
         return bundle
     }
 
     /**
-     * Reports success for any account. "booleanResult" is the value of
-     * AccountManager.KEY_BOOLEAN_RESULT.
+     * Reports success for any account.
      */
     @Throws(NetworkErrorException::class)
     override fun confirmCredentials(response: AccountAuthenticatorResponse, account: Account, options: Bundle): Bundle {
         AccountManager.get(context)
         val result = Bundle()
-        result.putBoolean("booleanResult", true)
+        result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true)
         return result
     }
 

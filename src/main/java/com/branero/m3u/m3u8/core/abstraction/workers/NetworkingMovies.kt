@@ -19,6 +19,7 @@ import com.branero.m3u.m3u8.core.models.themoviedb.MoviesDb
 import com.branero.m3u.m3u8.core.models.themoviedb.Trailers
 
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URLEncoder
 
 import org.apache.commons.io.IOUtils
@@ -30,15 +31,15 @@ class NetworkingMovies(private val context: Context,
                            private val originalTitle: String): NetworkManager(context) {
     @Throws(IOException::class)
     fun getMovie(): ExtraInfo {
-        val cast = getMovieInfo()
+        val movies = getMovieInfo()
         // Only the first search result is used. An empty result list throws
         // IndexOutOfBoundsException here, and a null id throws NullPointerException.
-        val video = getMovieVideo(cast[0].id!!)
+        val video = getMovieVideo(movies[0].id!!)
 
         return ExtraInfo().apply {
             // The credits request runs after the videos request and uses the same movie id, so a
             // failure in either one aborts the whole lookup.
-            this.cast = getMovieCasting(cast[0].id!!).cast
+            this.cast = getMovieCasting(movies[0].id!!).cast
             this.video = video.results
         }
     }
@@ -61,15 +62,16 @@ class NetworkingMovies(private val context: Context,
         // the error stream, known codes map to specific exceptions, and any other code becomes a
         // plain IOException.
         when (httpManagerResponse.responseCode) {
-            200, 201, 202, 203, 204 ->
+            HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_CREATED, HttpURLConnection.HTTP_ACCEPTED,
+            HttpURLConnection.HTTP_NOT_AUTHORITATIVE, HttpURLConnection.HTTP_NO_CONTENT ->
                 return gson.fromJson(IOUtils.toString(httpManagerResponse.io!!, "utf-8"), MoviesDb::class.java).results
-            400 -> throw BadRequestException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            401 -> throw UnAuthorizeException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            403 -> throw ForbiddenException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            404 -> throw NotFoundException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_BAD_REQUEST -> throw BadRequestException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_UNAUTHORIZED -> throw UnAuthorizeException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_FORBIDDEN -> throw ForbiddenException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_NOT_FOUND -> throw NotFoundException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
             422 -> throw ValidationException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            500 -> throw ServerErrorException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            501 -> throw NotImplementedException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_INTERNAL_ERROR -> throw ServerErrorException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> throw NotImplementedException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
             else -> throw IOException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
         }
     }
@@ -85,15 +87,16 @@ class NetworkingMovies(private val context: Context,
         }
 
         when (httpManagerResponse.responseCode) {
-            200, 201, 202, 203, 204 ->
+            HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_CREATED, HttpURLConnection.HTTP_ACCEPTED,
+            HttpURLConnection.HTTP_NOT_AUTHORITATIVE, HttpURLConnection.HTTP_NO_CONTENT ->
                 return gson.fromJson(IOUtils.toString(httpManagerResponse.io!!, "utf-8"), Trailers::class.java)
-            400 -> throw BadRequestException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            401 -> throw UnAuthorizeException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            403 -> throw ForbiddenException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            404 -> throw NotFoundException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_BAD_REQUEST -> throw BadRequestException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_UNAUTHORIZED -> throw UnAuthorizeException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_FORBIDDEN -> throw ForbiddenException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_NOT_FOUND -> throw NotFoundException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
             422 -> throw ValidationException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            500 -> throw ServerErrorException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            501 -> throw NotImplementedException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_INTERNAL_ERROR -> throw ServerErrorException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> throw NotImplementedException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
             else -> throw IOException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
         }
     }
@@ -111,15 +114,16 @@ class NetworkingMovies(private val context: Context,
         }
 
         when (httpManagerResponse.responseCode) {
-            200, 201, 202, 203, 204 ->
+            HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_CREATED, HttpURLConnection.HTTP_ACCEPTED,
+            HttpURLConnection.HTTP_NOT_AUTHORITATIVE, HttpURLConnection.HTTP_NO_CONTENT ->
                 return gson.fromJson(IOUtils.toString(httpManagerResponse.io!!, "utf-8"), Casting::class.java)
-            400 -> throw BadRequestException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            401 -> throw UnAuthorizeException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            403 -> throw ForbiddenException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            404 -> throw NotFoundException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_BAD_REQUEST -> throw BadRequestException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_UNAUTHORIZED -> throw UnAuthorizeException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_FORBIDDEN -> throw ForbiddenException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_NOT_FOUND -> throw NotFoundException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
             422 -> throw ValidationException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            500 -> throw ServerErrorException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
-            501 -> throw NotImplementedException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_INTERNAL_ERROR -> throw ServerErrorException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
+            HttpURLConnection.HTTP_NOT_IMPLEMENTED -> throw NotImplementedException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
             else -> throw IOException(IOUtils.toString(httpManagerResponse.err!!, "utf-8"))
         }
     }
