@@ -37,9 +37,9 @@ class LoginSocial {
     companion object {
 
         val TAG = "LoginSocial"
-        var googleApiClient: GoogleSignInClient? = null
+        var googleSignInClient: GoogleSignInClient? = null
         private var gso: GoogleSignInOptions.Builder? = null
-        var googleApiClient2: GoogleApiClient? = null
+        var googleApiClient: GoogleApiClient? = null
 
 
         /**
@@ -56,7 +56,7 @@ class LoginSocial {
                     override fun onSuccess(loginResult: LoginResult) {
 
                         try {
-                            var request1 =   GraphRequest.newMeRequest(loginResult.accessToken, object: GraphRequest.GraphJSONObjectCallback{
+                            var request =   GraphRequest.newMeRequest(loginResult.accessToken, object: GraphRequest.GraphJSONObjectCallback{
                                 override fun onCompleted(`object`: JSONObject?, response: GraphResponse) {
                                     // A Graph error is reported as a credentials error, not as the
                                     // raw response error.
@@ -104,10 +104,10 @@ class LoginSocial {
                             // These fields must match the keys read in onCompleted; the picture is
                             // requested at 200 by 200.
                             parameters.putString("fields", "id,first_name,last_name,email,picture.width(200).height(200)");
-                            request1.setParameters(parameters);
+                            request.setParameters(parameters);
                             // onCompleted runs later. The catch below only sees failures from
                             // building the request, not from handling the response.
-                            request1.executeAsync()
+                            request.executeAsync()
                         } catch (e: Exception) {
                             callBack.onSessionException(e)
                         }
@@ -127,12 +127,12 @@ class LoginSocial {
         }
 
         /**
-         * The options must exist before the client is built, because getGoogleApiClient reads gso
+         * The options must exist before the client is built, because getGoogleSignInClient reads gso
          * with !!.
          */
         fun withGooglePlus(context: BaseActivity, callback: GoogleApiClient.OnConnectionFailedListener){
             gso = initGooglePlus()
-            googleApiClient = getGoogleApiClient(context, callback)
+            googleSignInClient = getGoogleSignInClient(context, callback)
         }
 
         private fun initGooglePlus(): GoogleSignInOptions.Builder? {
@@ -146,7 +146,7 @@ class LoginSocial {
             return gso
         }
 
-        private fun getGoogleApiClient(
+        private fun getGoogleSignInClient(
             context: BaseActivity,
             callback: GoogleApiClient.OnConnectionFailedListener
         ): GoogleSignInClient {
@@ -154,8 +154,8 @@ class LoginSocial {
 
             // Created on the first call, auto-managed by that activity; it is reused until that
             // activity is destroyed and clears it.
-            if(googleApiClient2 == null){
-                googleApiClient2 = GoogleApiClient.Builder(context)
+            if(googleApiClient == null){
+                googleApiClient = GoogleApiClient.Builder(context)
                     .enableAutoManage(context, callback)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso!!.build())
                     .addApi(Plus.API).build()

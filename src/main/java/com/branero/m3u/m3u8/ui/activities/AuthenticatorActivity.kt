@@ -114,7 +114,7 @@ class AuthenticatorActivity : LoginActivity<Session>(), View.OnClickListener, on
         super.onDestroy()
         isOnAuthenticator = false
         // The shared client is managed by this activity; the next sign-in screen builds its own.
-        LoginSocial.googleApiClient2 = null
+        LoginSocial.googleApiClient = null
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
@@ -129,7 +129,7 @@ class AuthenticatorActivity : LoginActivity<Session>(), View.OnClickListener, on
             R.id.loginWithGoogle -> {
                 showProgress()
                 // Request code 1 is the one onActivityResult treats as the Google sign-in result.
-                startActivityForResult(LoginSocial.googleApiClient!!.signInIntent, 1)
+                startActivityForResult(LoginSocial.googleSignInClient!!.signInIntent, 1)
             }
         }
     }
@@ -190,7 +190,7 @@ class AuthenticatorActivity : LoginActivity<Session>(), View.OnClickListener, on
 
     private fun revokeAccess() {
         try {
-            Auth.GoogleSignInApi.revokeAccess(LoginSocial.googleApiClient2).setResultCallback {}
+            Auth.GoogleSignInApi.revokeAccess(LoginSocial.googleApiClient).setResultCallback {}
         } catch (e: Exception) {
             e.printStackTrace()
         }

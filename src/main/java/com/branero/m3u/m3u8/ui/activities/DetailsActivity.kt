@@ -165,8 +165,8 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
                 favorites!!.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources
                         .getDrawable(this, R.drawable.ic_favoritie_on), null, null, null)
             }
-            // This attaches the Info fragment as the first content. fromUser is false because no
-            // chip was tapped.
+            // This attaches the Info fragment as the first content: the call passes userClick true,
+            // which chipCheckedChange acts on.
             chipCheckedChange(0, false, true)
             loadAds()
 
@@ -410,10 +410,11 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
     /**
      * @see ChipListener.chipCheckedChange
      */
-    override fun chipCheckedChange(position: Int, fromUser: Boolean, checked: Boolean) {
-        CommonLogger.log(TAG, "VALOR: $position value2: $checked", LogType.WARNING)
-        // Uncheck events are ignored. Mandatory select mode keeps exactly one chip checked.
-        if (!checked) {
+    override fun chipCheckedChange(index: Int, checked: Boolean, userClick: Boolean) {
+        CommonLogger.log(TAG, "VALOR: $index value2: $userClick", LogType.WARNING)
+        // Only changes reported with userClick true are acted on, so the check that setChecked
+        // makes in onCreate is ignored.
+        if (!userClick) {
             // discart event
             return
         }
@@ -421,7 +422,7 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
         var fragment: BaseFragment? = null
         val transaction = supportFragmentManager.beginTransaction()
         // Positions follow the addChip order. Any other value falls back to Info.
-        when (position) {
+        when (index) {
             0 -> fragment = InfoFragment.newInstance(movie!!)
             1 -> fragment = CastAndCrewFragment.newInstance(movie)
             2 -> fragment = TrailerFragment.newInstance(movie!!)

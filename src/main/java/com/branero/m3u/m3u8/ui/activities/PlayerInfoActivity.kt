@@ -163,10 +163,10 @@ class PlayerInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadInfo() {
-        val info1 = Player()
-        info1.setIcon(R.drawable.ic_player_mx)
-        info1.setName(getString(R.string.player_native))
-        dataSet.add(info1)
+        val player = Player()
+        player.setIcon(R.drawable.ic_player_mx)
+        player.setName(getString(R.string.player_native))
+        dataSet.add(player)
     }
 
     override fun onClick(v: View?) {

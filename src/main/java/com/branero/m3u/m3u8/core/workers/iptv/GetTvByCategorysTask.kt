@@ -50,12 +50,12 @@ class GetTvByCategorysTask(context: Context, callBack: BackgroundTaskCallBack<Li
     }
 
     private fun encode(query: String): String {
-        var q = query
+        var result = query
         try {
-            q = URLEncoder.encode(query, "utf-8")
+            result = URLEncoder.encode(query, "utf-8")
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
-        return q
+        return result
     }
 }

@@ -36,11 +36,11 @@ class PostSignTask(context: Context?, callBack: BackgroundTaskCallBack<Session>?
         val gson = Gson()
         // The whole Session, including providerId, is serialized as the request body.
         val body = gson.toJson(data)
-        val viewModel = networkManager.post<Session>(url, null, body, Session::class.java)
+        val session = networkManager.post<Session>(url, null, body, Session::class.java)
         // The response's providerId is replaced with the one sent, so the returned session always
         // carries the id the request used.
-        viewModel.providerId = data!!.providerId
-        return viewModel
+        session.providerId = data!!.providerId
+        return session
     }
 
     fun setData(data: Session) {

@@ -135,12 +135,12 @@ class DetailsLinksFragment : BaseFragment(), BackgroundTaskCallBack<M3UPlaylist>
 
         // Matching ignores case under the default locale, so "news" matches "BBC News". An item
         // whose name is null throws at the !! and is skipped, and the loop carries on.
-        for (items in dataSet.indices) {
+        for (index in dataSet.indices) {
             try {
-                val name: String = dataSet[items].name!!.toString()
+                val name: String = dataSet[index].name!!.toString()
                 val search: String = query
                 if ((name.lowercase(Locale.getDefault())).contains(search.lowercase(Locale.getDefault()))) {
-                    filterTmp.add(dataSet[items])
+                    filterTmp.add(dataSet[index])
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -247,9 +247,9 @@ class DetailsLinksFragment : BaseFragment(), BackgroundTaskCallBack<M3UPlaylist>
     companion object {
         fun newInstance(data: Links?): DetailsLinksFragment {
             // The Links is kept in the fragment's arguments, so a recreated fragment has it too.
-            val args = DetailsLinksFragment()
-            args.setData(data)
-            return args
+            val fragment = DetailsLinksFragment()
+            fragment.setData(data)
+            return fragment
         }
     }
 }

@@ -57,25 +57,25 @@ class InfoFragment : BaseFragment() {
         )
 
         requestBanner1!!.setAdListener(object : NativeAdListener {
-            override fun onMediaDownloaded(p0: Ad?) {
+            override fun onMediaDownloaded(ad: Ad?) {
                 inflateAd(requestBanner1!!, findViewById(R.id.banner_1) as NativeAdLayout)
             }
 
-            override fun onError(p0: Ad?, p1: AdError?) {
+            override fun onError(ad: Ad?, adError: AdError?) {
                 CommonLogger.log(TAG, "ERROR", LogType.WARNING)
             }
 
-            override fun onAdLoaded(p0: Ad?) {
+            override fun onAdLoaded(ad: Ad?) {
                 CommonLogger.log(TAG, "ajam", LogType.WARNING)
                 // Media is fetched only after the ad's metadata has arrived.
                 requestBanner1!!.downloadMedia()
             }
 
-            override fun onAdClicked(p0: Ad?) {
+            override fun onAdClicked(ad: Ad?) {
 
             }
 
-            override fun onLoggingImpression(p0: Ad?) {
+            override fun onLoggingImpression(ad: Ad?) {
             }
 
         })
@@ -154,9 +154,9 @@ class InfoFragment : BaseFragment() {
 
     companion object {
         fun newInstance(movie: Movie): InfoFragment {
-            val f = InfoFragment()
-            f.setMovie(movie)
-            return f
+            val fragment = InfoFragment()
+            fragment.setMovie(movie)
+            return fragment
         }
     }
 }

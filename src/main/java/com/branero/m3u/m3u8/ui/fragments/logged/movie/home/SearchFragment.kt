@@ -273,13 +273,13 @@ class SearchFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnCl
     }
     
     /**
-     * In single select mode, unchecking the previous chip also calls this with value2 false. That
+     * In single select mode, unchecking the previous chip also calls this with checked false. That
      * call is ignored so only the newly checked chip resets and reloads.
      */
-    override fun chipCheckedChange(value: Int, value2: Boolean, flag: Boolean) {
-        CommonLogger.log(TAG, "VALOR: " + value + " value2: " + value2, LogType.WARNING)
-        if (!value2) return
-        when (value) {
+    override fun chipCheckedChange(index: Int, checked: Boolean, userClick: Boolean) {
+        CommonLogger.log(TAG, "VALOR: " + index + " value2: " + checked, LogType.WARNING)
+        if (!checked) return
+        when (index) {
             0 -> typeRequest = TypeRequest.RECENTS
             1 -> typeRequest = TypeRequest.POPULER
             2 -> typeRequest = TypeRequest.GENERAL

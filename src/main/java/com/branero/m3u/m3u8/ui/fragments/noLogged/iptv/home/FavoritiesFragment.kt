@@ -185,8 +185,8 @@ class FavoritiesFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     override fun onClick(view: View?) {
         // The favorites button's tag must hold the row's MoviesInDb, or the cast throws.
         if (view!!.id == R.id.favorites) {
-            val dataSet = view.tag as MoviesInDb
-            deleteMovie(dataSet)
+            val movie = view.tag as MoviesInDb
+            deleteMovie(movie)
         }
     }
 

@@ -256,7 +256,7 @@ class MyLinksFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         }
     }
 
-    override fun onItemClick(item: Links?, view: MovieHolder?, position: Int) {
+    override fun onItemClick(item: Links?, holder: MovieHolder?, position: Int) {
         loadInterstitial(item)
     }
 
@@ -289,7 +289,7 @@ class MyLinksFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
      * link with a null name throws, is caught and left out.
      */
     private fun filter() {
-        val news: MutableList<Links> = mutableListOf()
+        val filtered: MutableList<Links> = mutableListOf()
         for (i in dataSet.indices) {
             try {
 
@@ -297,13 +297,13 @@ class MyLinksFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                         .contains(query.toLowerCase())
                 ) {
 
-                    news.add(dataSet[i])
+                    filtered.add(dataSet[i])
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
-        adapter!!.changeDataSet(news)
+        adapter!!.changeDataSet(filtered)
     }
 }
