@@ -398,7 +398,7 @@ class DetailsActivity : BaseActivity(), BackgroundTaskCallBack<Int>, View.OnClic
             R.id.header -> {
                 // mostramos el video con ad
                 if (!movie!!.videos.isEmpty()) {
-                    loadInterstitial(movie!!.videos[0] as String, movie!!.title!!)
+                    loadInterstitial(movie!!.videos[0], movie!!.title!!)
                 }
             }
             R.id.shared  -> shareApp()

@@ -24,7 +24,6 @@ class EmailNoFoundActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         // The key must match the one used in openForResult and in the result Intent. A missing
         // extra or a non-Session value throws here.
         session = intent.extras!!.getSerializable("com.lanlalor.mobile.framework:session") as Session

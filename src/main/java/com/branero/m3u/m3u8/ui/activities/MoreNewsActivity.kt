@@ -17,7 +17,6 @@ import com.branero.m3u.m3u8.ui.fragments.logged.news.NewsListFragment
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import io.fabric.sdk.android.Fabric
-import java.io.Serializable
 
 class MoreNewsActivity : BaseActivity() {
 
@@ -92,7 +91,7 @@ class MoreNewsActivity : BaseActivity() {
          */
         fun open(parent: BaseActivity, data: New?) {
             val open = Intent(parent, MoreNewsActivity::class.java)
-            open.putExtra("com.lanlalor.mobile.framework:newsdetails", data as Serializable?)
+            open.putExtra("com.lanlalor.mobile.framework:newsdetails", data)
             val compat = ActivityOptionsCompat
                     .makeCustomAnimation(parent, android.R.anim.fade_in,
                             android.R.anim.fade_out)

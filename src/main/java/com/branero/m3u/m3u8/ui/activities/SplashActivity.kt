@@ -22,7 +22,6 @@ import com.branero.m3u.m3u8.core.workers.GetPackageTask
 
 import io.fabric.sdk.android.Fabric
 
-import java.io.Serializable
 
 /**
  * Waits for GetPackageTask, then returns to the caller. Extra "ads" carries the PackageUpdate, or
@@ -88,7 +87,7 @@ class SplashActivity : BaseActivity(), BackgroundTaskCallBack<PackageUpdate> {
             findViewById<LinearLayout>(R.id.background).postDelayed({
                 dismissProgress()
                 val data = Intent()
-                data.putExtra("com.lanlalor.mobile.framework:ads", result as Serializable?)
+                data.putExtra("com.lanlalor.mobile.framework:ads", result)
                 if(result != null) {
                     // RESULT_OK only when the reported package is this app. A different package
                     // prompts a download, and a null result cancels.

@@ -37,7 +37,7 @@ class StepActivity : BaseActivity(){
         // immediately. It also does not throw if state was already saved. A recreated activity
         // keeps the step it restored.
         if (savedInstanceState == null)
-            supportFragmentManager.beginTransaction().replace(R.id.fragments, InformationFragmet.Companion.newInstance()).commitNowAllowingStateLoss()
+            supportFragmentManager.beginTransaction().replace(R.id.fragments, InformationFragmet.newInstance()).commitNowAllowingStateLoss()
     }
 
     override fun getToolbarId(): Int {

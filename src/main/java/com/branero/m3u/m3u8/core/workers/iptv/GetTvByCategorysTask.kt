@@ -14,9 +14,6 @@ import java.net.URLEncoder
 class GetTvByCategorysTask(context: Context, callBack: BackgroundTaskCallBack<List<Links>>) :
     BackgroundTask<List<Links>>(context, callBack) {
     var pagination = 1
-        set(value) {
-            field = value
-        }
 
     /**
      * The setter URL-encodes, so assign raw text only once: "a b" is stored as "a+b", and
@@ -29,7 +26,6 @@ class GetTvByCategorysTask(context: Context, callBack: BackgroundTaskCallBack<Li
 
 
     var category =  1
-        set(value) { field = value }
 
     override fun doInBackground(): List<Links> {
         val routerBuilder = getRouterBuilder(R.string.service_base_url)

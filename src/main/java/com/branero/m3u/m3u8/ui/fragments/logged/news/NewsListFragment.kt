@@ -47,8 +47,6 @@ class NewsListFragment : BaseFragment(), CollectionAdapter.OnItemClickListener<N
     override fun onCreateView(savedInstanceState: Bundle?) {
 
         this.setHasOptionsMenu(true)
-
-        this.setHasOptionsMenu(true)
         this.pullRefresh = findViewById(R.id.pullRefresh) as SwipeRefreshLayout
         this.items = findViewById(R.id.items) as RecyclerView
         this.emptyView = findViewById(R.id.emptyView) as LinearLayout

@@ -55,10 +55,10 @@ class DetailsLinksFragment : BaseFragment(), BackgroundTaskCallBack<M3UPlaylist>
         pullRefresh = findViewById(R.id.pullRefresh) as SwipeRefreshLayout
         item = findViewById(R.id.items) as RecyclerView
         interstitialAdmob = InterstitialAd(parent)
-        interstitialAdmob!!.setAdUnitId(getString(com.branero.m3u.m3u8.R.string.admob_interstitial_id))
+        interstitialAdmob!!.setAdUnitId(getString(R.string.admob_interstitial_id))
 
         interstitialAdmob!!.loadAd(AdRequest.Builder().build())
-        searchView = parent.findViewById<View>(com.branero.m3u.m3u8.R.id.search) as MaterialSearchView
+        searchView = parent.findViewById<View>(R.id.search) as MaterialSearchView
         searchView?.setOnSearchViewListener(this)
         if (item != null) {
             adapter = M3uAdapter(parent, dataSet)
@@ -102,7 +102,6 @@ class DetailsLinksFragment : BaseFragment(), BackgroundTaskCallBack<M3UPlaylist>
 
     override fun onResume() {
         if (parent != null) {
-            val parent = parent
             if (parent.supportActionBar != null) {
                 parent.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
                 parent.supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
@@ -138,8 +137,7 @@ class DetailsLinksFragment : BaseFragment(), BackgroundTaskCallBack<M3UPlaylist>
         for (index in dataSet.indices) {
             try {
                 val name: String = dataSet[index].name!!.toString()
-                val search: String = query
-                if ((name.lowercase(Locale.getDefault())).contains(search.lowercase(Locale.getDefault()))) {
+                if ((name.lowercase(Locale.getDefault())).contains(query.lowercase(Locale.getDefault()))) {
                     filterTmp.add(dataSet[index])
                 }
             } catch (e: Exception) {
@@ -150,7 +148,7 @@ class DetailsLinksFragment : BaseFragment(), BackgroundTaskCallBack<M3UPlaylist>
     }
 
     override fun getLayoutResource(): Int {
-        return com.branero.m3u.m3u8.R.layout.fragment_iptv_details
+        return R.layout.fragment_iptv_details
     }
 
     override fun onRefresh() {

@@ -102,8 +102,6 @@ class IptvFragment: BaseFragment(), BackgroundTaskCallBack<List<Links>>, View.On
         if(links.all.size == 0){
             list = ArrayList()
         }else{
-            val boxStore = (parent.application as Applications).boxStore
-            val links = boxStore!!.boxFor(Links::class.java)
             list = links.all
         }
 

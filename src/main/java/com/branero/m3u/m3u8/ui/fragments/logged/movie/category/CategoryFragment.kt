@@ -169,7 +169,7 @@ class CategoryFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.On
             // A result asked for before a search reset is dropped, and the new first page asked for.
             if (stale) { stale = false; onRefresh(); return }
             if (result != null) {
-                pagination = pagination.inc()
+                pagination++
                 if (result.results.size > 0) {
                     // While searching, the first page replaces the list and later pages append;
                     // without a query every page appends.
@@ -190,7 +190,7 @@ class CategoryFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.On
             }
             // Runs even when the result is null or empty, so the empty view reflects whatever the
             // list holds.
-            showEmptyView(if (dataSet.size == 0) true else false)
+            showEmptyView(dataSet.size == 0)
         }
     }
 

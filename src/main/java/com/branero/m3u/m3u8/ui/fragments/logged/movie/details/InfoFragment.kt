@@ -1,10 +1,8 @@
 package com.branero.m3u.m3u8.ui.fragments.logged.movie.details
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import com.lanlalor.framework.common.CommonLogger
@@ -52,7 +50,7 @@ class InfoFragment : BaseFragment() {
      */
     private fun loadAd() {
         requestBanner1 = NativeAd(
-            parent as Context,
+            parent,
             getString(R.string.banner_ads_facebook_1)
         )
 
@@ -96,7 +94,7 @@ class InfoFragment : BaseFragment() {
         // Add the Ad view into the ad container.
         val inflater = LayoutInflater.from(getParent())
         // Inflate the Ad view.
-        val adView = inflater.inflate(R.layout.ads_facebook, nativeAdLayout as ViewGroup?, false) as LinearLayout
+        val adView = inflater.inflate(R.layout.ads_facebook, nativeAdLayout, false) as LinearLayout
         // The container is passed for layout params only; the view is added here explicitly.
         nativeAdLayout.addView(adView)
 
@@ -139,7 +137,7 @@ class InfoFragment : BaseFragment() {
         nativeBannerAd.registerViewForInteraction(
             adView,
             nativeAdMedia,
-            nativeAdIcon as MediaView,
+            nativeAdIcon,
             clickableViews
         )
     }

@@ -1,6 +1,5 @@
 package com.branero.m3u.m3u8.ui.fragments.logged.movie.home
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.content.res.AppCompatResources
 import android.support.v7.widget.LinearLayoutManager
@@ -99,7 +98,7 @@ class HomeFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnClic
         if (this.populer != null) {
             this.populer!!.setHasFixedSize(true)
             this.populer!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            this.adapter = MoviesAdapter(parent as Context, this.dataSet)
+            this.adapter = MoviesAdapter(parent, this.dataSet)
             this.populer!!.adapter = this.adapter
             this.adapter!!.setOnItemClickListener(this)
         }
@@ -107,13 +106,13 @@ class HomeFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnClic
         if (this.recents != null) {
             this.recents!!.setHasFixedSize(true)
             this.recents!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            this.adapterRecents = MoviesAdapter(parent as Context, this.dataSetRecents)
+            this.adapterRecents = MoviesAdapter(parent, this.dataSetRecents)
             this.recents!!.adapter = this.adapterRecents
             this.adapterRecents!!.setOnItemClickListener(this)
         }
 
         if (this.itemsCategory != null) {
-            this.adapterCategory = CategoryAdapter(parent as Context, this.dataSetCategory)
+            this.adapterCategory = CategoryAdapter(parent, this.dataSetCategory)
             this.adapterCategory!!.setOnItemClickListener(object : CollectionAdapter.OnItemClickListener<Genres, CategoryHolder> {
                 override fun onItemClick(item: Genres?, holder: CategoryHolder?, position: Int) {
                     loadInterstitialCategory(position)
@@ -128,7 +127,7 @@ class HomeFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnClic
             this.news!!.setHasFixedSize(true)
             this.news!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             // This requires a session. The !! throws if securityManager has none.
-            this.adapterNews = NewHomeAdapter(parent as Context, this.dataSetNews, securityManager.session!!.advertising)
+            this.adapterNews = NewHomeAdapter(parent, this.dataSetNews, securityManager.session!!.advertising)
             this.news!!.adapter = this.adapterNews
             this.adapterNews!!.setOnItemClickListener(object : CollectionAdapter.OnItemClickListener<New, NewsHolder> {
                 override fun onItemClick(item: New?, holder: NewsHolder?, position: Int) {
@@ -143,7 +142,7 @@ class HomeFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnClic
             this.explore!!.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         null,
-                        AppCompatResources.getDrawable(parent as Context, R.drawable.ic_arrow_right_white),
+                        AppCompatResources.getDrawable(parent, R.drawable.ic_arrow_right_white),
                         null
                     )
         }
@@ -166,10 +165,10 @@ class HomeFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnClic
 
         // The tasks start only after every adapter is assigned, because the callbacks dereference
         // the adapters with !!.
-        GetMoviesRecentsTask(parent as Context, this).execute()
-        GetMoviesPopulateTask(parent as Context, this).execute()
-        GetCategoryTask(parent as Context, this.callBackCategory).execute()
-        GetNewsTask(parent as Context, this.callBackNews).execute()
+        GetMoviesRecentsTask(parent, this).execute()
+        GetMoviesPopulateTask(parent, this).execute()
+        GetCategoryTask(parent, this.callBackCategory).execute()
+        GetNewsTask(parent, this.callBackNews).execute()
         loadAds()
 
     }

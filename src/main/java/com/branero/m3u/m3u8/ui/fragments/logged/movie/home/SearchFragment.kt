@@ -120,7 +120,7 @@ class SearchFragment : BaseFragment(), BackgroundTaskCallBack<Movies>, View.OnCl
             searchView!!.setMenuItem(item)
             val view = searchView!!.findViewById<TextView>(R.id.ed_search_text)
             if (view != null) {
-                view!!.hint = getString(R.string.search)
+                view.hint = getString(R.string.search)
             }
         }
         super.onPrepareOptionsMenu(menu)

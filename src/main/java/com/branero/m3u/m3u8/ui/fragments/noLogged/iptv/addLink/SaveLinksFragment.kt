@@ -22,7 +22,6 @@ import com.branero.m3u.m3u8.core.utils.FileParser
 import com.branero.m3u.m3u8.core.utils.MessageUtil
 import com.branero.m3u.m3u8.core.views.DialogPermission
 
-import java.io.Serializable
 
 /**
  * Second step: the URL is typed or picked from a file, then the Links is stored in the box and the
@@ -140,7 +139,6 @@ class SaveLinksFragment : BaseFragment(), View.OnClickListener {
                     if (box.query().equal(Links_.name, data!!.name!!).build().find().size == 0) {
                         //Si el enlace no existe, lo guardamos
                         data!!.url = link!!.text.toString()
-                        data!!.name = data!!.name
                         data!!.active = 1
                         //Persistimos
                         application.boxStore!!.boxFor(Links::class.java).put(data!!)
@@ -160,7 +158,7 @@ class SaveLinksFragment : BaseFragment(), View.OnClickListener {
                             val intent = Intent()
                             // The updated Links goes back to the caller with RESULT_OK under this
                             // key.
-                            intent.putExtra("com.lanlalor.mobile.framework:iptvlinks", this.data as Serializable?)
+                            intent.putExtra("com.lanlalor.mobile.framework:iptvlinks", this.data)
                             parent.setResult(Activity.RESULT_OK, intent)
                             parent.finish()
                         }, 2000)
@@ -207,7 +205,7 @@ class SaveLinksFragment : BaseFragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             6 -> {
-                if (requestCode == 6 && resultCode == Activity.RESULT_OK)
+                if (resultCode == Activity.RESULT_OK)
                     onSelectFromFileResult(data)
             }
             // Code 7 is also handled here, and it opens the picker.
@@ -222,7 +220,7 @@ class SaveLinksFragment : BaseFragment(), View.OnClickListener {
     @SuppressLint("NewApi")
     private fun onSelectFromFileResult(data: Intent?) {
         data?.let {
-            if (it != null && it.data != null) {
+            if (it.data != null) {
                 // The picked content Uri is turned into a path and placed in the field; nothing is
                 // saved until save is pressed.
                 link!!.setText(FileParser.getPath(parent!!, it.data!!))
