@@ -1017,7 +1017,7 @@ open class NetworkManager(private val _context: Context) {
         // Doubles are written as rounded integers
         builder.registerTypeAdapter(Double::class.java, JsonSerializer<Double?> { d, type, jsc ->
             val i = Math.round(
-                d!!.toDouble()
+                d!!
             )
             // Math.round rounds half up to a long. So 2.5 gives 3, -2.5 gives -2, 3.49 gives 3,
             // NaN gives 0, and 3e9 gives 3000000000. This only affects toJson; parsing doubles is
