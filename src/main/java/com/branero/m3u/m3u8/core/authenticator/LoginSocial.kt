@@ -66,14 +66,14 @@ class LoginSocial {
                                         if (`object` != null) {
 
                                             try {
-                                                CommonLogger.log(TAG,`object`!!.toString(), LogType.WARNING)
+                                                CommonLogger.log(TAG,`object`.toString(), LogType.WARNING)
 
                                                 var session = Session()
-                                                session.providerId = `object`!!.getString("id")
+                                                session.providerId = `object`.getString("id")
                                                 // Email can be absent or null in the response; it is
                                                 // stored as an empty string instead.
-                                                if (!`object`!!.isNull("email")) {
-                                                    session.email = `object`!!.getString("email")
+                                                if (!`object`.isNull("email")) {
+                                                    session.email = `object`.getString("email")
                                                 } else {
                                                     session.email = ""
                                                 }
@@ -82,11 +82,11 @@ class LoginSocial {
                                                 // picture field throws JSONException, which is
                                                 // reported through onSessionException.
                                                 session.photo = "Sin imagen"
-                                                session.name = `object`!!.getString("first_name")
-                                                session.surname = `object`!!.getString("last_name")
+                                                session.name = `object`.getString("first_name")
+                                                session.surname = `object`.getString("last_name")
 
-                                                if(`object`!!.getJSONObject("picture") != null &&  `object`!!.getJSONObject("picture").getJSONObject("data") != null){
-                                                    session.photo = `object`!!.getJSONObject("picture").getJSONObject("data").getString("url")
+                                                if(`object`.getJSONObject("picture") != null &&  `object`.getJSONObject("picture").getJSONObject("data") != null){
+                                                    session.photo = `object`.getJSONObject("picture").getJSONObject("data").getString("url")
                                                 }
 
                                                 callBack.onSession(session)
